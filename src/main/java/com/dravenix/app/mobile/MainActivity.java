@@ -1175,5 +1175,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void SetupDebugMode(Bundle savedInstanceState) {
+        if ((getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) == 0) return;
+        if (savedInstanceState != null && savedInstanceState.getString(getString(R.string.environment_bundle_selection)) != null) {
+            EnvironmentManager.changeMyCurrentEnvironment(savedInstanceState.getString(getString(R.string.environment_bundle_selection)), this);
+        }
+        String[] environments = {"PROD", "DEV", "SIT", "CAT"};
+        int[] buttonIds = {R.id.drawer_prod_button, R.id.drawer_dev_button, R.id.drawer_sit_button, R.id.drawer_cat_button};
+        for (int n = 0; n < 4; n++) {
+            final String environment = environments[n];
+            findViewById(buttonIds[n]).setOnClickListener(v -> { changeMyCurrentEnvironment(environment); changeDrawerButtonColors(); closeEnvironmentDrawer(); });
+        }
+        changeDrawerButtonColors();
+        // A long press on the action bar opens the drawer; onResume locks it against swipes.
+        findViewById(androidx.appcompat.R.id.action_bar).setOnLongClickListener(v -> { ((DrawerLayout) findViewById(R.id.drawerLayout)).openDrawer(Gravity.LEFT); return true; });
     }
 }

@@ -1,0 +1,6 @@
+package com.tealium.library;
+
+interface DismissListener {
+
+	void onDismiss();
+}

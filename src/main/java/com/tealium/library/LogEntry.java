@@ -1,0 +1,17 @@
+package com.tealium.library;
+
+/**
+ * One line of the lists the panel is given.
+ */
+final class LogEntry {
+
+	private final String text;
+
+	LogEntry(String text) {
+		this.text = text;
+	}
+
+	String getText() {
+		return text;
+	}
+}

@@ -1,0 +1,6 @@
+package com.tealium.library;
+
+interface Refreshable {
+
+	void refresh();
+}
