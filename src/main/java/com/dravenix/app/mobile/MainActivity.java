@@ -125,10 +125,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View v) {
                 TextView alertText = (TextView) findViewById(R.id.service_alert_text);
                 if (isCollapsed) {
-                    alertText.setMaxLines(4);
                     alertText.setSingleLine(false);
                     alertText.setHorizontallyScrolling(true);
                     alertText.setSingleLine(false);
+                    alertText.setMaxLines(4);
                     alertText.setEllipsize(null);
                     hideButton.setImageResource(R.drawable.ic_keyboard_arrow_up_white_24dp);
 

@@ -179,7 +179,7 @@ public class ReminderActivity extends AppCompatActivity {
                     alarmDateTime.setVisibility(View.VISIBLE);
                     // Full weekday, full month name, day, year and 12-hour time with AM/PM.
                     // Locale.US keeps the day and month names in English.
-                    SimpleDateFormat format = new SimpleDateFormat("cccc, MMMM d, yyyy, h:mm a", Locale.US);
+                    SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy, h:mm a", Locale.US);
                     alarmDateTime.setText(format.format(((Date) alarmDateTime.getTag())));
                 } else {
                     alarmTxt.setVisibility(View.INVISIBLE);
@@ -214,7 +214,7 @@ public class ReminderActivity extends AppCompatActivity {
                                 timePicker.getCurrentHour(),
                                 timePicker.getCurrentMinute());
 
-                        SimpleDateFormat format = new SimpleDateFormat("cccc, MMMM d, yyyy, h:mm a", Locale.US);
+                        SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy, h:mm a", Locale.US);
                         alarmDateTime.setText(format.format(calendar.getTime()));
                         // Picking a time marks hasAlarm here, but save sets hasAlarm again from
                         // the checkbox state.
@@ -537,7 +537,7 @@ public class ReminderActivity extends AppCompatActivity {
             alarmChk.setTag(finalHoldMailDbObject.eventId);
             alarmTxt.setVisibility(View.VISIBLE);
             alarmDateTime.setVisibility(View.VISIBLE);
-            SimpleDateFormat format = new SimpleDateFormat("cccc, MMMM d, yyyy, h:mm a", Locale.US);
+            SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy, h:mm a", Locale.US);
             alarmDateTime.setText(format.format(existingAlarmDateTime));
         }
 
@@ -609,7 +609,7 @@ public class ReminderActivity extends AppCompatActivity {
             alarmChk.setTag(finalSapDbObject.eventId);
             alarmTxt.setVisibility(View.VISIBLE);
             alarmDateTime.setVisibility(View.VISIBLE);
-            SimpleDateFormat format = new SimpleDateFormat("cccc, MMMM d, yyyy, h:mm a", Locale.US);
+            SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy, h:mm a", Locale.US);
             alarmDateTime.setText(format.format(existingAlarmDateTime));
         }
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.dravenix.app.R;
 import com.dravenix.app.mobile.util.Constants;
@@ -24,11 +23,7 @@ public class TermsConditionsActivity extends Activity {
         setContentView(R.layout.activity_terms_conditions);
         setTitle(R.string.terms_conditions_title);
 
-        TextView termsText = (TextView) findViewById(R.id.terms_conditions_text);
-        termsText.setText(R.string.terms_conditions_body);
-
         Button acceptButton = (Button) findViewById(R.id.terms_conditions_accept_btn);
-        acceptButton.setText(R.string.terms_conditions_accept);
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Saves the tracks, prices and pickups that the web site hands to the app through a link that
- * opens MainActivity, for example dravenix://uspstrackingmigrate?data=...
+ * opens MainActivity (the manifest's filter), for example https://dravenix.com/uspstrackingmigrate?data=...
  *
  * The query parameter "data" holds base64 (standard alphabet, percent-encoded like any query
  * value) of UTF-8 JSON in the shape the bridges use for that object:

@@ -12,7 +12,7 @@ import android.net.Uri;
 
 /**
  * The rating request. Every call of ShouldRequestAppRating counts one opening of the home screen;
- * from the LAUNCHES_BEFORE_REQUEST-th opening on it says to ask. Yes opens the store page and
+ * from the fifth opening on (LAUNCHES_BEFORE_REQUEST) it says to ask. Yes opens the store page and
  * ends the requests for good; no starts the count again, so the request comes back after as many
  * openings. Both are kept in the "Ratings" SharedPreferences.
  */
@@ -21,7 +21,7 @@ public class Ratings {
     private static final String RATINGS_PREFERENCES = "Ratings";
     private static final String LAUNCH_COUNT_KEY = "launch_count";
     private static final String RATED_KEY = "rated";
-    static final int LAUNCHES_BEFORE_REQUEST = 5;
+    private static final int LAUNCHES_BEFORE_REQUEST = 5;
 
     public static boolean ShouldRequestAppRating(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences(RATINGS_PREFERENCES, Context.MODE_PRIVATE);

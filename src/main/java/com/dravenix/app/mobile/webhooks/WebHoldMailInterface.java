@@ -264,7 +264,7 @@ public class WebHoldMailInterface extends WebInterfaceBase {
             if (sdbo != null) {
                 jsonObject = jsonObject.concat(",\"reminderInfo\": {");
 
-                SimpleDateFormat sdf = new SimpleDateFormat("cccc, MMMM d, yyyy, h:mm a", Locale.US);
+                SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMMM d, yyyy, h:mm a", Locale.US);
                 if (sdbo.hasAlarm) {
                     jsonObject = jsonObject.concat("\"date\":\"" + sdf.format(sdbo.alarmDateTime) + "\"}");
                 } else {

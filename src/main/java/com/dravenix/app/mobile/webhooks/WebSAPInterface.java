@@ -185,7 +185,7 @@ public class WebSAPInterface extends WebInterfaceBase {
                 SapDbObject sapInfo = new SavedObjectDbHelper(mActivity, mActivity).getSAPByConfirmationNumber(saps.get(i).confirmationNumber);
                 if (sapInfo != null) {
                     returnJSON = returnJSON.concat(",\"reminderInfo\": {");
-                    SimpleDateFormat format = new SimpleDateFormat("cccc, MMMM d, yyyy, h:mm a", Locale.US);
+                    SimpleDateFormat format = new SimpleDateFormat("EEEE, MMMM d, yyyy, h:mm a", Locale.US);
                     if (sapInfo.hasAlarm) {
                         returnJSON = returnJSON.concat("\"date\":\""+format.format(sapInfo.alarmDateTime)+"\"}");
                     }
