@@ -8,7 +8,7 @@ public class Constants {
 
     public static final String TERMS_CONDITIONS_PREFERENCES_KEY = "terms_conditions_accepted_version";
 
-    public static final String MAIN_ACTIVITY_SHIP_TEXT = "<b>Click-N-Ship&reg;</b><br/>Print shipping labels and pay for postage online.";
+    public static final String MAIN_ACTIVITY_SHIP_TEXT = "<b>Ship Online</b><br/>Print shipping labels and pay for postage online.";
 
     public static final String ALERTS_URL = "https://" + HOST + "/mobile/service-alert.html";
 
