@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -192,20 +193,17 @@ public class InspectorTest {
 
 	@Test
 	public void restoreStateBringsBackSizePlaceModeAndTab() {
-		start(terms());
+		final ActivityController<TermsConditionsActivity> controller =
+			Robolectric.buildActivity(TermsConditionsActivity.class).setup();
+		start(controller.get());
 		tap(panel);
 		drag(child(FloatingPanel.TitleView.class), -100, -50);
 		drag(resizeHandle(), 30, 20);
 		tap(tab(LogTab.Tab.LOG));
 		final int left = panel.getLeft();
 		final int top = panel.getTop();
-		final FloatingPanel.State state = panel.saveState();
 
-		tap(child(FloatingPanel.MinimizeButton.class));
-		finishAnimations();
-		drag(panel, 50, 50);
-		panel.restoreState(state);
-		idle();
+		start(controller.recreate().get());
 
 		assertEquals(left, panel.getLeft());
 		assertEquals(top, panel.getTop());

@@ -348,7 +348,7 @@ public class ScanActivity extends AppCompatActivity
                           displayingAlert=false;
                           dialog.dismiss();
                           sendGTMTag("GAeventInteraction", "interaction", "track.leaveapp_yes_Optional(\"" + barcodeForClick + "\"");
-                          Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(barcodeForClick.replace("HTTP","http").replace("HTTPS","https")));
+                          Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(barcodeForClick.replace("HTTPS","https").replace("HTTP","http")));
                           startActivity(launchBrowser);
                         }
                       })
@@ -382,7 +382,7 @@ public class ScanActivity extends AppCompatActivity
                          public void onClick(DialogInterface dialog, int whichButton) {
                            displayingAlert=false;
                            dialog.dismiss();
-                           Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(clickedText.replace("HTTP","http").replace("HTTPS","https")));
+                           Intent launchBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(clickedText.replace("HTTPS","https").replace("HTTP","http")));
                            startActivity(launchBrowser);
                          }
                        })

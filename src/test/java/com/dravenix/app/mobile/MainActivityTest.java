@@ -20,7 +20,6 @@ import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -209,9 +208,11 @@ public class MainActivityTest {
         View field = home.findViewById(R.id.main_tracking_number);
         field.getOnFocusChangeListener().onFocusChange(field, true);
         assertTrue(idle(ShadowAlertDialog.getLatestAlertDialog()) != before);
-        WebView web = WebPages.webView(WebPages.open(home.getString(R.string.webview_links_track_url), "WebTrackInterface", null));
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        assertTrue(idle(ShadowAlertDialog.getLatestAlertDialog()) != before);
+        ShadowAlertDialog.reset();
+        WebviewActivity page = WebPages.open(home.getString(R.string.webview_links_track_url), "WebTrackInterface", null);
+        WebPages.client(page).onPageStarted(WebPages.webView(page), WebPages.script(page), null);
+        AlertDialog load = idle(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(home.getString(R.string.Updates_Required_Update_Title), shadowOf(load).getTitle().toString());
 
         server.setAndroidVersion(String.valueOf(installed));
         home = launch();

@@ -189,6 +189,10 @@ public class ScanActivityTest {
         Intent browser = shadowOf(scan).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org/page", browser.getDataString());
+
+        show(scan, "HTTPS://EXAMPLE.ORG/RECALL5", BarcodeFormat.QR_CODE);
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("https", shadowOf(scan).getNextStartedActivity().getData().getScheme());
     }
 
     @Test
