@@ -491,6 +491,7 @@ final class FloatingPanel extends RelativeLayout implements View.OnClickListener
                     final ViewGroup parent = (ViewGroup) getParent();
 
                     if (null != parent) {
+                        Ui.removeOnGlobalLayoutListener(getViewTreeObserver(), FloatingPanel.this);
                         parent.removeView(FloatingPanel.this);
                     }
                 }

@@ -104,6 +104,7 @@ final class OverlayLayout extends FrameLayout
 			public void run() {
 				if (getChildCount() > 0) {
 					((FloatingPanel) getChildAt(0)).getRenderer().clear();
+					Ui.removeOnGlobalLayoutListener(getViewTreeObserver(), (FloatingPanel) getChildAt(0));
 				}
 
 				final ViewParent parent = getParent();
@@ -116,6 +117,7 @@ final class OverlayLayout extends FrameLayout
 					return;
 				}
 
+				Ui.removeOnGlobalLayoutListener(getViewTreeObserver(), OverlayLayout.this);
 				((ViewGroup) parent).removeView(OverlayLayout.this);
 			}
 		});
@@ -156,6 +158,7 @@ final class OverlayLayout extends FrameLayout
 			case MotionEvent.ACTION_DOWN: {
 				touchPoint.set((int) event.getRawX(), (int) event.getRawY());
 				pointerId = -1;
+				touchedRef = null;
 
 				final ViewGroup host = hostRef.get();
 
@@ -235,7 +238,7 @@ final class OverlayLayout extends FrameLayout
 					if (getChildCount() > 0) {
 						// If the renderer consumes the release, the tracker is not ended.
 						if (((FloatingPanel) getChildAt(0)).getRenderer().onTouchUp(event, touchPoint, touchTracker,
-								touchedRef.get())) {
+								null == touchedRef ? null : touchedRef.get())) {
 							invalidate();
 							pointerId = -1;
 							break;

@@ -192,6 +192,23 @@ public class InspectorTest {
 	}
 
 	@Test
+	public void aReleaseAfterTheTouchedViewDeclinedAMoveKeepsTheOverlay() {
+		final Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+		plain.setContentView(new View(plain) {
+			@Override
+			public boolean onTouchEvent(MotionEvent event) {
+				return event.getAction() == MotionEvent.ACTION_DOWN;
+			}
+		});
+		start(plain);
+
+		touch(MotionEvent.ACTION_DOWN, 10, 200);
+		touch(MotionEvent.ACTION_MOVE, 10, 200);
+		touch(MotionEvent.ACTION_UP, 10, 200);
+		assertNotNull(overlay.getParent());
+	}
+
+	@Test
 	public void restoreStateBringsBackSizePlaceModeAndTab() {
 		final ActivityController<TermsConditionsActivity> controller =
 			Robolectric.buildActivity(TermsConditionsActivity.class).setup();

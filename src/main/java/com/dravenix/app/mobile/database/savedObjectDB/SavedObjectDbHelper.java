@@ -290,6 +290,7 @@ public class SavedObjectDbHelper extends SQLiteOpenHelper {
         }
 
 
+        cursor.close();
         // A miss returns null, not an empty object.
         return null;
     }
@@ -340,8 +341,8 @@ public class SavedObjectDbHelper extends SQLiteOpenHelper {
                 holdMailDbObj.eventId = cursor.getLong(11);
                 HoldMailDbObjList.add(holdMailDbObj);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         // Row order is whatever SQLite returns, since there is no ORDER BY.
         return HoldMailDbObjList;
@@ -457,6 +458,7 @@ public class SavedObjectDbHelper extends SQLiteOpenHelper {
         }
 
 
+        cursor.close();
         // A miss returns null.
         return null;
     }
@@ -501,8 +503,8 @@ public class SavedObjectDbHelper extends SQLiteOpenHelper {
 
                 SapDbObjList.add(sapDbObj);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return SapDbObjList;
     }
@@ -602,6 +604,7 @@ public class SavedObjectDbHelper extends SQLiteOpenHelper {
         }
 
 
+        cursor.close();
         return null;
     }
 
@@ -636,8 +639,8 @@ public class SavedObjectDbHelper extends SQLiteOpenHelper {
                 priceDbObj.priceType = cursor.getString(4);
                 PriceDbObjList.add(priceDbObj);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return PriceDbObjList;
     }
@@ -716,6 +719,7 @@ public class SavedObjectDbHelper extends SQLiteOpenHelper {
             cursor.close();
             return trackDbObject;
         }
+        cursor.close();
         // A miss returns null.
         return null;
     }
@@ -745,8 +749,8 @@ public class SavedObjectDbHelper extends SQLiteOpenHelper {
                 trackDbObject.nickname = cursor.getString(1);
                 TrackDbObjList.add(trackDbObject);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return TrackDbObjList;
     }
