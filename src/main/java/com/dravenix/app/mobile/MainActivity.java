@@ -78,6 +78,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private BackAwareEditText trackEditText;
     String parsedAlertLink = "";
+    // Set when location is denied, so the locations and zip buttons then open their pages instead
+    // of asking again (a permanent denial answers at once).
+    private boolean locationDenied = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -118,12 +121,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final ImageButton hideButton = (ImageButton) findViewById(R.id.service_alert_button);
 
         hideButton.setOnClickListener(new View.OnClickListener() {
-            // State belongs to this listener alone and starts collapsed, matching the one-line
-            // form that onPostExecute gives the alert text.
+            // Starts collapsed, matching the one-line form that onPostExecute gives the alert
+            // text. Each click reads the state back from the text, as a later fetch collapses it.
             boolean isCollapsed = true;
             @Override
             public void onClick(View v) {
                 TextView alertText = (TextView) findViewById(R.id.service_alert_text);
+                isCollapsed = alertText.getMaxLines() == 1;
                 if (isCollapsed) {
                     alertText.setSingleLine(false);
                     alertText.setHorizontallyScrolling(true);
@@ -577,16 +581,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * An inner class, so it can reach this activity's views and parsedAlertLink. An AsyncTask can
      * run only once, so each fetch creates a new instance.
      */
-    public class AsyncServiceAlert extends AsyncTask<String, Integer, String> {
+    public class AsyncServiceAlert extends AsyncTask<String, Integer, CharSequence> {
 
-        protected String doInBackground(String... url) {
-            return serviceAlerts(url[0]).toString();
+        protected CharSequence doInBackground(String... url) {
+            return serviceAlerts(url[0]);
         }
 
-        protected void onPostExecute(String alerts) {
+        protected void onPostExecute(CharSequence alerts) {
             final LinearLayout alert = (LinearLayout) findViewById(R.id.service_alert_include);
             final TextView alertText = (TextView) findViewById(R.id.service_alert_text);
-            if(!alerts.isEmpty()){
+            if(!TextUtils.isEmpty(alerts)){
                 // If the alert container cannot be shown, the failure is logged and the text is
                 // left alone.
                 try{alert.setVisibility(View.VISIBLE);}catch(Exception e){Log.e("Hidden Alert Fail", Log.getStackTraceString(e)); return;}
@@ -610,6 +614,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 alertText.setSingleLine();
                 alertText.setMaxLines(1);
                 alertText.setEllipsize(TextUtils.TruncateAt.END);
+                ((ImageButton) findViewById(R.id.service_alert_button)).setImageResource(R.drawable.ic_keyboard_arrow_down_white_24dp);
             } else {
                 alert.setVisibility(View.GONE);
             }
@@ -686,6 +691,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startOfLinkTag += 25;
 
                 int end = alertString.indexOf(">", startOfLinkTag);
+                // No '>' after the link, as in markup cut short, leaves no link.
+                if (end <= startOfLinkTag) {
+                    return tmpText;
+                }
 
                 // Takes the text between the skipped marker and the character before the next '>',
                 // then trims it, and stores that as the alert link.
@@ -1003,10 +1012,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
 
                 case R.id.main_locations_btn:
-                    // A permission request is made only when location is not granted and no
-                    // rationale is due. If it is granted, or a rationale is due, the screen opens
+                    // A permission request is made only when location is not granted, was not
+                    // denied on this screen and no rationale is due. Otherwise the screen opens
                     // directly.
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && !locationDenied &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(
                                     this,
                                     Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -1045,7 +1054,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case R.id.main_zip_btn:
 
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && !locationDenied &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(
                                     this,
                                     Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -1140,6 +1149,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 findViewById(R.id.main_locations_btn).performClick();
             } else {
                 Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_SHORT).show();
+                locationDenied = true;
                 findViewById(R.id.main_locations_btn).performClick();
             }
         }
@@ -1150,6 +1160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 findViewById(R.id.main_zip_btn).performClick();
             } else {
                 Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_SHORT).show();
+                locationDenied = true;
                 findViewById(R.id.main_zip_btn).performClick();
             }
         }

@@ -41,7 +41,9 @@ import com.dravenix.app.mobile.database.savedObjectDB.SavedObjectDbHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -277,7 +279,9 @@ public class ReminderActivity extends AppCompatActivity {
                         // alarm without showing its own screen.
                         Intent i = new Intent(AlarmClock.ACTION_SET_ALARM);
                         i.putExtra(AlarmClock.EXTRA_MESSAGE, titleText.getText().toString());
-                        i.putExtra(AlarmClock.EXTRA_DAYS, finalHoldMailDbObject.alarmDateTime.getDay());
+                        // The clock app takes Calendar weekdays (Sunday = 1); getDay() counts from
+                        // Sunday = 0.
+                        i.putIntegerArrayListExtra(AlarmClock.EXTRA_DAYS, new ArrayList<>(Collections.singletonList(finalHoldMailDbObject.alarmDateTime.getDay() + 1)));
                         i.putExtra(AlarmClock.EXTRA_HOUR, finalHoldMailDbObject.alarmDateTime.getHours());
                         i.putExtra(AlarmClock.EXTRA_MINUTES, finalHoldMailDbObject.alarmDateTime.getMinutes());
                         i.putExtra(AlarmClock.EXTRA_SKIP_UI, true);
@@ -328,10 +332,11 @@ public class ReminderActivity extends AppCompatActivity {
                         // The alarm label is a fixed prefix, then month/day, then the second
                         // space-separated word of reminderText. getMonth() is 0-based, hence the
                         // +1. Example: month index 2, day 4 and the default text with 3 packages
-                        // give "3/4-3" after the prefix. reminderText must contain at least one
-                        // space, or the [1] index throws.
-                        i.putExtra(AlarmClock.EXTRA_MESSAGE, "USPS Pickup " + (finalSapDbObject.alarmDateTime.getMonth() + 1) + "/" + finalSapDbObject.alarmDateTime.getDate() + "-" + finalSapDbObject.reminderText.split(" ")[1]);
-                        i.putExtra(AlarmClock.EXTRA_DAYS, finalSapDbObject.alarmDateTime.getDay());
+                        // give "3/4-3" after the prefix. A text without a second word adds
+                        // nothing after the dash.
+                        String[] words = finalSapDbObject.reminderText.split(" ");
+                        i.putExtra(AlarmClock.EXTRA_MESSAGE, "USPS Pickup " + (finalSapDbObject.alarmDateTime.getMonth() + 1) + "/" + finalSapDbObject.alarmDateTime.getDate() + "-" + (words.length > 1 ? words[1] : ""));
+                        i.putIntegerArrayListExtra(AlarmClock.EXTRA_DAYS, new ArrayList<>(Collections.singletonList(finalSapDbObject.alarmDateTime.getDay() + 1)));
                         i.putExtra(AlarmClock.EXTRA_HOUR, finalSapDbObject.alarmDateTime.getHours());
                         i.putExtra(AlarmClock.EXTRA_MINUTES, finalSapDbObject.alarmDateTime.getMinutes());
                         i.putExtra(AlarmClock.EXTRA_SKIP_UI, true);
@@ -430,7 +435,9 @@ public class ReminderActivity extends AppCompatActivity {
             return -1;
         }
         else {
-            return cur.getLong(0);
+            long calID = cur.getLong(0);
+            cur.close();
+            return calID;
         }
     }
 

@@ -324,7 +324,8 @@ public class ScanActivity extends AppCompatActivity
       sendGTMTag("GAeventInteraction", "interaction", "nativeappqrscan.mobile_schedulepickup_launch");
       startActivity(webviewIntent);
     } else if (isUspsQrUrl(sanitizedBarcode, "/rl")) {
-      String rlmCode = sanitizedBarcode.replaceAll("qr.dravenix.com/rl", "qr.dravenix.com/rlm");
+      // Host and path match in any case; a link already on "/rlm" is left as it is.
+      String rlmCode = sanitizedBarcode.replaceAll("(?i)qr\\.dravenix\\.com/rl(?!m)", "qr.dravenix.com/rlm");
       Intent i = getIntent();
       String currentEnv = (i.getSerializableExtra(getResources().getString(R.string.myCurrentEnvironment)) == null ? "" : (String)i.getSerializableExtra(getResources().getString(R.string.myCurrentEnvironment)));
       Intent webviewIntent = createEmbeddedWebViewIntent(rlmCode, getResources().getString(R.string.webview_hook_sap_handler), currentEnv);

@@ -60,6 +60,8 @@ public class SplashScreenActivity extends Activity {
                         wait(SPLASH_TIME_OUT);
                     }
                 } catch (InterruptedException ignored) {
+                    // onDestroy interrupts the wait: the user left, so nothing opens.
+                    return;
                 }
                 // finish() keeps the splash out of the back stack; the rest of run() still
                 // executes.
@@ -95,6 +97,12 @@ public class SplashScreenActivity extends Activity {
 
         // Start timer
         mSplashThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSplashThread.interrupt();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -118,6 +119,9 @@ public class MainActivityTest {
         assertFalse(launch().findViewById(R.id.service_alert_text).hasOnClickListeners());
         server.setAlertMarkup("<a href=\"https://a.example/3\">unmarked</a>");
         assertFalse(launch().findViewById(R.id.service_alert_text).hasOnClickListeners());
+        // a feed cut short after the marked link
+        server.setAlertMarkup("<p>Closed today <a class=\"alert-active-link\" href=\"https://a.example/4\"");
+        assertFalse(launch().findViewById(R.id.service_alert_text).hasOnClickListeners());
     }
 
     @Test
@@ -157,6 +161,11 @@ public class MainActivityTest {
             MainActivity asking = launch();
             asking.findViewById(button[0]).performClick();
             assertEquals(button[1], shadowOf(asking).getLastRequestedPermission().requestCode);
+            // a denial, permanent or not, opens a location page without asking again
+            shadowOf(asking).clearNextStartedActivities();
+            asking.onRequestPermissionsResult(button[1], new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+            Intent next = shadowOf(asking).getNextStartedActivity();
+            assertEquals(button[1] != 103, next != null && next.hasExtra("webview_extra_url"));
         }
         MainActivity home = launch();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -120,6 +121,7 @@ public class ReminderActivityTest {
         assertEquals(AlarmClock.ACTION_SET_ALARM, alarm.getAction());
         assertEquals("Holdmail Reminder", alarm.getStringExtra(AlarmClock.EXTRA_MESSAGE));
         assertEquals(9, alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1));
+        assertEquals(Arrays.asList(Calendar.MONDAY), alarm.getIntegerArrayListExtra(AlarmClock.EXTRA_DAYS));
         assertEquals("javascript:reminded('{\"reminderInfo\": {\"date\":\"Monday Mar 4, 2030 9:00 AM\"}}')", answer(page));
         holdMail.getHoldMails(null, "listed", "f");
         assertTrue(answer(page).contains("\"reminderInfo\": {\"date\":\"Monday, March 4, 2030, 9:00 AM\"}"));
@@ -151,7 +153,16 @@ public class ReminderActivityTest {
         assertEquals("USPS: 3 packages scheduled for pickup today.", text(reminder, R.id.reminder_display_editText));
         Intent alarm = saveWithAlarm(page, start, reminder);
         assertEquals("USPS Pickup 3/8-3", alarm.getStringExtra(AlarmClock.EXTRA_MESSAGE));
+        assertEquals(Arrays.asList(Calendar.FRIDAY), alarm.getIntegerArrayListExtra(AlarmClock.EXTRA_DAYS));
         assertEquals("javascript:reminded('{\"reminderInfo\": {\"date\":\"Friday Mar 8, 2030 9:00 AM\"}}')", answer(page));
+
+        // a text of one word
+        pickups.addPickup("{\"confirmationNumber\":\"WTC2\",\"nickname\":\"Shop\"}", "added", "f");
+        pickups.showModal("REMINDER", "WTC2", "Friday, 03/8/2030", "3", "reminded", "f");
+        start = started(page);
+        reminder = Robolectric.buildActivity(ReminderActivity.class, start.intent).setup().get();
+        ((TextView) reminder.findViewById(R.id.reminder_display_editText)).setText("Pickup");
+        assertEquals("USPS Pickup 3/8-", saveWithAlarm(page, start, reminder).getStringExtra(AlarmClock.EXTRA_MESSAGE));
     }
 
     @Test

@@ -161,6 +161,10 @@ public class ScanActivityTest {
 
         assertEquals("https://qr.dravenix.com/epsspu?id=7", epsspu.getStringExtra("webview_extra_url"));
         assertEquals("https://qr.dravenix.com/rlm?id=8", rl.getStringExtra("webview_extra_url"));
+        for (String link : new String[]{"https://qr.dravenix.com/rlm?id=9", "https://QR.DRAVENIX.COM/rl?id=9"}) {
+            show(scan, link, BarcodeFormat.QR_CODE);
+            assertEquals("https://qr.dravenix.com/rlm?id=9", shadowOf(scan).getNextStartedActivity().getStringExtra("webview_extra_url"));
+        }
         assertEquals("com.dravenix.mobile.webhooks.WebSAPInterface", rl.getStringExtra("webview_hook_handler_class"));
     }
 

@@ -180,7 +180,7 @@ public class RetrieveContactDataActivity extends ListActivity {
 		ContentResolver cr = getContentResolver();
 		
 		//Query for contacts
-		cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+		cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null).close();
 		
 		//Define filters
 		String selection = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE +" = ?";
@@ -566,6 +566,8 @@ public class RetrieveContactDataActivity extends ListActivity {
                 		//Check to see if the string is empty. If it is, make textview invisible
                 		if(textBottomRight.getText().toString().equals(""))
                 			textBottomRight.setVisibility(View.GONE);
+                		else
+                			textBottomRight.setVisibility(View.VISIBLE);
                 		
                 		//TextView address
                 		TextView contactAddress = (TextView) v.findViewById(R.id.contactAddress);
