@@ -3,6 +3,7 @@ package com.dravenix.app.mobile;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -254,7 +255,7 @@ public class WebviewActivity extends AppCompatActivity {
 
 				// Retrieve the JS handler hook based on the class name passed in the intent
 				String className = intent.getStringExtra(getResources().getString(R.string.webview_hook_handler_class));
-				Webhook className_id = webHookMap.get(className);
+				Webhook className_id = webHookMap.containsKey(className) ? webHookMap.get(className) : Webhook.WebTrackInterface;
 
 				//always ensure the different webviews don't re-use a javascript interface
 				WebInterfaceBase webif;
@@ -291,7 +292,7 @@ public class WebviewActivity extends AppCompatActivity {
 				WebSettings settings = webviewContainer.getSettings();
 				settings.setTextSize(WebSettings.TextSize.NORMAL);
 				if (Build.VERSION.SDK_INT >= 21){
-					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 					webviewContainer.setLayerType(USPSWebView.LAYER_TYPE_HARDWARE, null);
 				} else if (Build.VERSION.SDK_INT >= 19){
 					webviewContainer.setLayerType(USPSWebView.LAYER_TYPE_HARDWARE, null);
@@ -346,14 +347,14 @@ public class WebviewActivity extends AppCompatActivity {
 							break;
 
 					}
-					message += " Do you want to continue anyway?";
+					message += " The page cannot be opened.";
 
 					builder.setTitle("SSL Certificate Error");
 					builder.setMessage(message);
-					builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							handler.proceed();
+							handler.cancel();
 						}
 					});
 					builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -387,7 +388,11 @@ public class WebviewActivity extends AppCompatActivity {
 					else if (!isUspsUrl(url)) {
 						//Opens non-usps.com links in the phone's default browser
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// no installed app handles this link: stay on the page
+						}
 					}
 					else {
 						// USPS PDFs are shown through the Google Docs viewer
@@ -510,7 +515,7 @@ public class WebviewActivity extends AppCompatActivity {
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
 		intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
-		intent.putExtra(Intent.EXTRA_CC, emailText);
+		intent.putExtra(Intent.EXTRA_CC, emailText == null ? null : new String[] { emailText });
 		intent.setType("message/rfc822");
 		return intent;
 	}

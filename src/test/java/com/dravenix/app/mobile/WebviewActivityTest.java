@@ -22,6 +22,7 @@ import android.net.http.SslError;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.dravenix.app.R;
+import com.dravenix.app.mobile.webhooks.WebTrackInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,7 @@ public class WebviewActivityTest {
         assertEquals(TRACK, script(page));
         assertEquals(UA, view.getSettings().getUserAgentString());
         assertSame(bridge(), shadowOf(view).getJavascriptInterface("Android"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
 
         TextView title = page.findViewById(R.id.action_bar_text);
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "Track Packages");
@@ -61,6 +64,10 @@ public class WebviewActivityTest {
         shadowOf(view).setCanGoBack(true);
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(TRACK, script(page));
+
+        // a hook that is not in the map gets the default bridge
+        open(TRACK, "NoSuchInterface", null);
+        assertTrue(bridge() instanceof WebTrackInterface);
     }
 
     @Test
@@ -110,23 +117,28 @@ public class WebviewActivityTest {
     }
 
     @Test
-    public void anSslErrorAsksBeforeGoingOn() {
+    public void anSslErrorIsShownAndTheLoadCancelled() {
         WebviewActivity page = open(TRACK, "WebTrackInterface", null);
-        final boolean[] proceeded = {false};
+        final boolean[] proceeded = {false}, cancelled = {false};
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
             public void proceed() {
                 proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
             }
         };
         SslError error = new SslError(SslError.SSL_EXPIRED, new SslCertificate("a", "b", "c", "d"), TRACK);
         client(page).onReceivedSslError(webView(page), handler, error);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("The certificate has expired. Do you want to continue anyway?", shadowOf(dialog).getMessage().toString());
-        assertFalse(proceeded[0]);
+        assertEquals("The certificate has expired. The page cannot be opened.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(proceeded[0]);
+        assertFalse(proceeded[0]);
+        assertTrue(cancelled[0]);
     }
 }

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -142,7 +143,7 @@ public class WebHoldMailInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                String javaScript = "javascript:" + mGetHoldMailSuccessCallback + "('" + finalResultJson + "')";
+                String javaScript = "javascript:" + successCallback + "('" + finalResultJson + "')";
                 mWebView.loadUrl(javaScript);
             }
         });
@@ -159,7 +160,7 @@ public class WebHoldMailInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                String javaScript = "javascript:" + mAddHoldMailSuccessCallback + "()";
+                String javaScript = "javascript:" + successCallback + "()";
                 mWebView.loadUrl(javaScript);
             }
         });
@@ -183,7 +184,7 @@ public class WebHoldMailInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                String javaScript = "javascript:" + mHoldMailSuccessCallback + "()";
+                String javaScript = "javascript:" + successCallback + "()";
                 mWebView.loadUrl(javaScript);
             }
         });
@@ -201,7 +202,7 @@ public class WebHoldMailInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                String javaScript = "javascript:" + mHoldMailSuccessCallback + "()";
+                String javaScript = "javascript:" + successCallback + "()";
                 mWebView.loadUrl(javaScript);
             }
         });
@@ -251,12 +252,12 @@ public class WebHoldMailInterface extends WebInterfaceBase {
             }
 
             jsonObject = jsonObject.concat("{" +
-                    "\"email\":\"" + holdMailList.get(i).customerEmail + "\"," +
+                    "\"email\":\"" + StringEscapeUtils.escapeJson(holdMailList.get(i).customerEmail) + "\"," +
                     "\"phone\":\"" + holdMailList.get(i).customerPhoneNum + "\"," +
                     "\"confirmationNumber\":\"" + holdMailList.get(i).confirmationNumber + "\"," +
                     "\"startDate\":\"" + holdMailList.get(i).holdMailStartDate + "\"," +
                     "\"resumeDeliveryDate\":\"" + holdMailList.get(i).holdMailResumeDeliveryDate + "\"," +
-                    "\"nickname\":\"" + holdMailList.get(i).nickname + "\"");
+                    "\"nickname\":\"" + StringEscapeUtils.escapeJson(holdMailList.get(i).nickname) + "\"");
             //add reminder information (if any)
             HoldMailDbObject sdbo;
             SavedObjectDbHelper sodb = new SavedObjectDbHelper(mActivity, mActivity);
@@ -285,7 +286,7 @@ public class WebHoldMailInterface extends WebInterfaceBase {
         try {
             JSONObject jsonData = new JSONObject(simpleSamObject);
             for (int i = 0; i < 1; i++) {
-                oData.put(jsonData.names().getString(i), (String) jsonData.get(jsonData.names().getString(i)));
+                oData.put(jsonData.names().getString(i), jsonData.getString(jsonData.names().getString(i)));
             }
         } catch (JSONException e) {
             e.printStackTrace();

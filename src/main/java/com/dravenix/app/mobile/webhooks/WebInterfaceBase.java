@@ -22,6 +22,7 @@ import com.dravenix.app.mobile.util.USPSWebView;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,9 +108,9 @@ public abstract class WebInterfaceBase {
             JSONObject jsonData = new JSONObject(event_data);
             for (int i = 0; i < jsonData.length(); i++) {
                 if (!jsonData.names().getString(i).equals("event")) {
-                    bundle.putString(jsonData.names().getString(i), (String) jsonData.get(jsonData.names().getString(i)));
+                    bundle.putString(jsonData.names().getString(i), jsonData.getString(jsonData.names().getString(i)));
                 } else {
-                    event = (String) jsonData.get(jsonData.names().getString(i));
+                    event = jsonData.getString(jsonData.names().getString(i));
                 }
             }
             mFirebaseAnalytics.logEvent(event, bundle);
@@ -154,14 +155,14 @@ public abstract class WebInterfaceBase {
     protected String createAddressJSONFromAddressString(ContactAddress contactAddress) {
         String jsonObject = "{\"addressData\": {";
 
-        jsonObject = jsonObject.concat("\"suiteOrApt\":" + "\"" + contactAddress.getAddress2() + "\"" + ",");
-        jsonObject = jsonObject.concat("\"city\":" + "\"" + contactAddress.getCity() + "\"" + ",");
-        jsonObject = jsonObject.concat("\"state\":" + "\"" + contactAddress.getState() + "\"" + ",");
-        jsonObject = jsonObject.concat("\"company\":" + "\"" + contactAddress.getCompanyName() + "\"" + ",");
-        jsonObject = jsonObject.concat("\"lastName\":" + "\"" + contactAddress.getLastName() + "\"" + ",");
-        jsonObject = jsonObject.concat("\"firstName\":" + "\"" + contactAddress.getFirstName() + "\"" + ",");
-        jsonObject = jsonObject.concat("\"zip\":" + "\"" + contactAddress.getZipCode() + "\"" + ",");
-        jsonObject = jsonObject.concat("\"streetAddress\":" + "\"" + contactAddress.getAddress1() + "\"");
+        jsonObject = jsonObject.concat("\"suiteOrApt\":" + "\"" + StringEscapeUtils.escapeJson(contactAddress.getAddress2()) + "\"" + ",");
+        jsonObject = jsonObject.concat("\"city\":" + "\"" + StringEscapeUtils.escapeJson(contactAddress.getCity()) + "\"" + ",");
+        jsonObject = jsonObject.concat("\"state\":" + "\"" + StringEscapeUtils.escapeJson(contactAddress.getState()) + "\"" + ",");
+        jsonObject = jsonObject.concat("\"company\":" + "\"" + StringEscapeUtils.escapeJson(contactAddress.getCompanyName()) + "\"" + ",");
+        jsonObject = jsonObject.concat("\"lastName\":" + "\"" + StringEscapeUtils.escapeJson(contactAddress.getLastName()) + "\"" + ",");
+        jsonObject = jsonObject.concat("\"firstName\":" + "\"" + StringEscapeUtils.escapeJson(contactAddress.getFirstName()) + "\"" + ",");
+        jsonObject = jsonObject.concat("\"zip\":" + "\"" + StringEscapeUtils.escapeJson(contactAddress.getZipCode()) + "\"" + ",");
+        jsonObject = jsonObject.concat("\"streetAddress\":" + "\"" + StringEscapeUtils.escapeJson(contactAddress.getAddress1()) + "\"");
 
         jsonObject = jsonObject.concat("}}");
 

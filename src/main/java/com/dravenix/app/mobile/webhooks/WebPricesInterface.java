@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class WebPricesInterface extends WebInterfaceBase {
 
     private String mGetSavedPricesSuccessCallback;
@@ -50,7 +52,7 @@ public class WebPricesInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             public void run() {
                 String urlString = "javascript:";
-                urlString = urlString + mGetSavedPricesSuccessCallback;
+                urlString = urlString + onSuccessCallback;
                 urlString = urlString.concat("('" + returnValue + "')");
                 mWebView.loadUrl(urlString);
             }
@@ -65,14 +67,16 @@ public class WebPricesInterface extends WebInterfaceBase {
         SavedObjectDbHelper dba = new SavedObjectDbHelper(mActivity, mActivity);
         PriceDbObject priceDbObject = dba.getPriceByConfirmationNumber(priceId);
 
-        returnValue = createJSONFromPriceDetails(priceDbObject);
+        // a price that is not stored (or was just deleted) is answered through the failure callback
+        returnValue = priceDbObject == null ? "" : createJSONFromPriceDetails(priceDbObject);
         System.out.println("returnValue");
 
         final String finalReturnValue = returnValue;
+        final String callback = priceDbObject == null ? onFailureCallback : onSuccessCallback;
         mWebView.post(new Runnable() {
             public void run() {
                 String urlString = "javascript:";
-                urlString = urlString + mGetSavedPriceDetailsSuccessCallback;
+                urlString = urlString + callback;
                 urlString = urlString.concat("('" + finalReturnValue + "')");
                 mWebView.loadUrl(urlString);
             }
@@ -88,7 +92,7 @@ public class WebPricesInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             public void run() {
                 String urlString = "javascript:";
-                urlString = urlString + mAddPriceSuccessCallback;
+                urlString = urlString + onSuccessCallback;
                 urlString = urlString.concat("()");
                 mWebView.loadUrl(urlString);
             }
@@ -104,7 +108,7 @@ public class WebPricesInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             public void run() {
                 String urlString = "javascript:";
-                urlString = urlString + mEditPriceSuccessCallback;
+                urlString = urlString + onSuccessCallback;
                 urlString = urlString.concat("()");
                 mWebView.loadUrl(urlString);
             }
@@ -119,7 +123,7 @@ public class WebPricesInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             public void run() {
                 String urlString = "javascript:";
-                urlString = urlString + mDeleteSavedPriceSuccessCallback;
+                urlString = urlString + onSuccessCallback;
                 urlString = urlString.concat("()");
                 mWebView.loadUrl(urlString);
             }
@@ -145,7 +149,7 @@ public class WebPricesInterface extends WebInterfaceBase {
             }
 
             returnJSON = returnJSON.concat("{\"id\":\""+priceDbObjects.get(i).confirmationNumber+"\",");
-            returnJSON = returnJSON.concat("\"nickname\":\""+priceDbObjects.get(i).nickname+"\",");
+            returnJSON = returnJSON.concat("\"nickname\":\""+StringEscapeUtils.escapeJson(priceDbObjects.get(i).nickname)+"\",");
             returnJSON = returnJSON.concat("\"mailingDate\":\""+priceDbObjects.get(i).mailingDate+"\"");
 
             returnJSON = returnJSON.concat("}");
@@ -163,7 +167,7 @@ public class WebPricesInterface extends WebInterfaceBase {
         returnJSON = returnJSON.concat("\"id\":\""+priceDbObject.confirmationNumber+"\",");
         returnJSON = returnJSON.concat("\"mailingDate\":\""+priceDbObject.mailingDate+"\",");
         returnJSON = returnJSON.concat("\"priceSearchData\": {");
-        returnJSON = returnJSON.concat("\"nickname\": \""+priceDbObject.nickname+"\",");
+        returnJSON = returnJSON.concat("\"nickname\": \""+StringEscapeUtils.escapeJson(priceDbObject.nickname)+"\",");
         returnJSON = returnJSON.concat("\"queryString\": \""+priceDbObject.queryString+"\",");
         returnJSON = returnJSON.concat("\"type\": \""+priceDbObject.priceType+"\"");
         returnJSON = returnJSON.concat("}}");

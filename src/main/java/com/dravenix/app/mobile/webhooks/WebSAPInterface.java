@@ -83,7 +83,7 @@ public class WebSAPInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             public void run() {
                 String urlString = "javascript:";
-                urlString = urlString + mGetScheduledPickupsSuccessCallback;
+                urlString = urlString + onSuccessCallback;
                 urlString = urlString.concat("('" + finalReturnData + "')");
                 mWebView.loadUrl(urlString);
             }
@@ -100,7 +100,7 @@ public class WebSAPInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             public void run() {
                 String urlString = "javascript:";
-                urlString = urlString + mAddPickupSuccessCallback;
+                urlString = urlString + onSuccessCallback;
                 urlString = urlString.concat("()");
                 mWebView.loadUrl(urlString);
             }
@@ -117,7 +117,7 @@ public class WebSAPInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             public void run() {
                 String urlString = "javascript:";
-                urlString = urlString + mAddPickupSuccessCallback;
+                urlString = urlString + onSuccessCallback;
                 urlString = urlString.concat("()");
                 mWebView.loadUrl(urlString);
             }
@@ -132,7 +132,7 @@ public class WebSAPInterface extends WebInterfaceBase {
         mWebView.post(new Runnable() {
             public void run() {
                 String urlString = "javascript:";
-                urlString = urlString + mDeleteSavedPickupSuccessCallback;
+                urlString = urlString + onSuccessCallback;
                 urlString = urlString.concat("()");
                 mWebView.loadUrl(urlString);
             }
@@ -152,7 +152,7 @@ public class WebSAPInterface extends WebInterfaceBase {
         }
 
         if(sapDB != null) {
-            dba.addSAP(sapDB, null);
+            dba.deleteSAP(sapDB.confirmationNumber);
         }
 
     }
@@ -178,7 +178,7 @@ public class WebSAPInterface extends WebInterfaceBase {
                 returnJSON = returnJSON.concat("\"nickname\":\""+saps.get(i).confirmationNumber+"\"");
             }
             else {
-                returnJSON = returnJSON.concat("\"nickname\":\""+saps.get(i).nickname+"\"");
+                returnJSON = returnJSON.concat("\"nickname\":\""+StringEscapeUtils.escapeJson(saps.get(i).nickname)+"\"");
             }
 
             if (saps.get(i).confirmationNumber != null) {

@@ -23,6 +23,8 @@ import com.dravenix.app.mobile.webhooks.resultObjects.TrackingList;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public class WebTrackInterface extends WebInterfaceBase {
 
     private String mAddScannedBarcodes = "window.App.TrackingView.prototype.addScannedLabelsSuccess";
@@ -151,7 +153,7 @@ public class WebTrackInterface extends WebInterfaceBase {
             savedListJson.append("\"");
             if (savedItem.nickname!=null) {
                 savedListJson.append(",\"nickName\" : \"");
-                savedListJson.append(savedItem.nickname);
+                savedListJson.append(StringEscapeUtils.escapeJson(savedItem.nickname));
                 savedListJson.append("\"");
             }
             savedListJson.append("},");
@@ -210,7 +212,12 @@ public class WebTrackInterface extends WebInterfaceBase {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-        AlertDialog alert = alertBuilder.create();
-        alert.show();
+        // the page calls scan on the JavaScript bridge thread; a dialog is made and shown on the UI thread
+        mActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog alert = alertBuilder.create();
+                alert.show();
+            }
+        });
     }
 }

@@ -13,7 +13,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
+import com.dravenix.app.R;
 import com.dravenix.app.mobile.ScanActivity;
 import com.dravenix.app.mobile.WebviewActivity;
 import com.dravenix.app.mobile.database.savedObjectDB.SapDbObject;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -42,7 +45,7 @@ public class WebInterfacesTest {
     }
 
     @Test
-    public void trackPageGetsItsNumbersOnceAsksForTheCameraAndShares() {
+    public void trackPageGetsItsNumbersOnceAsksForTheCameraAndShares() throws InterruptedException {
         TrackingList numbers = new TrackingList();
         numbers.add(new TrackDbObject("9400111", "gift"));
         WebviewActivity page = open("https://tools.dravenix.com/track.htm", "WebTrackInterface", numbers);
@@ -59,6 +62,14 @@ public class WebInterfacesTest {
         track.scan(null, null, null);
         assertEquals(103, shadow.getLastRequestedPermission().requestCode);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivity().getAction());
+        // the page calls scan on the bridge thread; the reason for the camera is still shown
+        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Thread bridgeThread = new Thread(() -> track.scan(null, null, null));
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.Permission_Denied_Camera_Message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         page.onRequestPermissionsResult(103, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(ScanActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
@@ -79,16 +90,19 @@ public class WebInterfacesTest {
         assertEquals("javascript:added()", answer(page));
         prices.addPrice(price("20240101", "Letter"), "added", "f");
         prices.addPrice(price("20240100", "Old"), "added", "f");
-        prices.editPrice(price("20240101", "Card"), "edited", "f");
+        prices.editPrice(price("20240101", "\\\"Card\\\""), "edited", "f");
         assertEquals("javascript:edited()", answer(page));
         prices.deleteSavedPrice("20240100", "deleted", "f");
         assertEquals("javascript:deleted()", answer(page));
 
         prices.getSavedPrices(null, "listed", "f");
-        assertEquals("javascript:listed('{\"prices\": [{\"id\":\"20240101\",\"nickname\":\"Card\",\"mailingDate\":\"12/1/2024\"},"
+        assertEquals("javascript:listed('{\"prices\": [{\"id\":\"20240101\",\"nickname\":\"\\\"Card\\\"\",\"mailingDate\":\"12/1/2024\"},"
                 + "{\"id\":\"20240102\",\"nickname\":\"Box\",\"mailingDate\":\"12/1/2024\"}]}')", answer(page));
-        prices.getSavedPriceDetails("20240102", "details", "f");
-        assertEquals("javascript:details('" + price("20240102", "Box") + "')", answer(page));
+        prices.getSavedPriceDetails("20240101", "details", "f");
+        assertEquals("javascript:details('" + price("20240101", "\\\"Card\\\"") + "')", answer(page));
+        // a price that was just deleted
+        prices.getSavedPriceDetails("20240100", "details", "failed");
+        assertEquals("javascript:failed('')", answer(page));
     }
 
     /** The shape getSavedPriceDetails gives the page, which addPrice and editPrice read back. */
@@ -109,16 +123,19 @@ public class WebInterfacesTest {
         pickups.getScheduledPickups("", "listed", "f");
         assertEquals("javascript:listed('" + saved + "')", answer(page));
 
-        pickups.updatePickupWithNickname(PICKUP.replace("Pickup Scheduled for 03/08", "Office"), "renamed", "f");
+        pickups.updatePickupWithNickname(PICKUP.replace("Pickup Scheduled for 03/08", "\\\"Office\\\""), "renamed", "f");
         assertEquals("javascript:renamed()", answer(page));
-        pickups.cancelPickupRequest("WTC1", null, null);
         pickups.getScheduledPickups("WTC1", "one", "f");
-        assertEquals("javascript:one('" + saved.replace("\"nickname\":\"WTC1\"", "\"nickname\":\"Office\"") + "')", answer(page));
+        assertEquals("javascript:one('" + saved.replace("\"nickname\":\"WTC1\"", "\"nickname\":\"\\\"Office\\\"\"") + "')", answer(page));
 
         pickups.deleteSavedPickup("WTC1", "deleted", "f");
         assertEquals("javascript:deleted()", answer(page));
         pickups.getScheduledPickups("", "listed", "f");
         assertEquals("javascript:listed('{\"savedPickups\": []}')", answer(page));
+        pickups.addPickup(PICKUP, "added", "f");
+        pickups.cancelPickupRequest("WTC1", null, null);
+        pickups.getScheduledPickups("", "cancelled", "f");
+        assertEquals("javascript:cancelled('{\"savedPickups\": []}')", answer(page));
     }
 
     @Test
@@ -169,10 +186,10 @@ public class WebInterfacesTest {
         ShadowLog.clear();
         locations.logGTMEvent("{\"event\":\"GAeventInteraction\",\"interaction\":\"locations.search\",\"section\":\"locations\"}");
         locations.gtmPageView("{\"event\":\"GAscreenview\",\"name\":\"locations\"}");
-        locations.gtmClickEvent("{\"interaction\":\"map\"}");
+        locations.gtmClickEvent("{\"interaction\":\"map\",\"zoom\":12,\"nearby\":true}");
         List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FirebaseAnalytics");
         assertEquals("GAeventInteraction interaction=locations.search section=locations", events.get(0).msg);
         assertEquals("GAscreenview name=locations", events.get(1).msg);
-        assertEquals("none interaction=map", events.get(2).msg);
+        assertEquals("none interaction=map nearby=true zoom=12", events.get(2).msg);
     }
 }
