@@ -400,7 +400,7 @@ public class WebviewActivity extends AppCompatActivity {
 							webviewContainer.getSettings().setJavaScriptEnabled(true);
 							webviewContainer.getSettings().setBuiltInZoomControls(true);
 							webviewContainer.getSettings().setSupportZoom(true);
-							final String pdfCloudURL = "http://docs.google.com/gview?embedded=true&url=" + url;
+							final String pdfCloudURL = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
 							Intent pdfViewerIntent = new Intent(Intent.ACTION_VIEW);
 							pdfViewerIntent.setDataAndType(Uri.parse(pdfCloudURL), "text/html");
 							startActivity(pdfViewerIntent);

@@ -104,7 +104,7 @@ public class WebviewActivityTest {
 
         client.shouldOverrideUrlLoading(view, "https://www.dravenix.com/forms/ps3811.PDF");
         Intent pdf = shadow.getNextStartedActivity();
-        assertEquals("http://docs.google.com/gview?embedded=true&url=https://www.dravenix.com/forms/ps3811.PDF", pdf.getDataString());
+        assertEquals("http://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fwww.dravenix.com%2Fforms%2Fps3811.PDF", pdf.getDataString());
         assertEquals("text/html", pdf.getType());
 
         client.shouldOverrideUrlLoading(view, "https://store.dravenix.com/stamps");
