@@ -121,13 +121,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final ImageButton hideButton = (ImageButton) findViewById(R.id.service_alert_button);
 
         hideButton.setOnClickListener(new View.OnClickListener() {
-            // Starts collapsed, matching the one-line form that onPostExecute gives the alert
-            // text. Each click reads the state back from the text, as a later fetch collapses it.
-            boolean isCollapsed = true;
             @Override
             public void onClick(View v) {
                 TextView alertText = (TextView) findViewById(R.id.service_alert_text);
-                isCollapsed = alertText.getMaxLines() == 1;
+                // Collapsed is the one-line form that onPostExecute gives the alert text; it is read
+                // from the text, as a later fetch collapses it again.
+                boolean isCollapsed = alertText.getMaxLines() == 1;
                 if (isCollapsed) {
                     alertText.setSingleLine(false);
                     alertText.setHorizontallyScrolling(true);
@@ -143,7 +142,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     alertText.setEllipsize(TextUtils.TruncateAt.END);
                     hideButton.setImageResource(R.drawable.ic_keyboard_arrow_down_white_24dp);
                 }
-                isCollapsed = !isCollapsed;
 
             }
         });
