@@ -220,9 +220,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String title = resources.getString(R.string.Updates_Required_Update_Title);
                         String body = getApplicationContext().getResources().getString(R.string.Updates_Required_Update_Body);
                         String confirmText = getApplicationContext().getResources().getString(R.string.Updates_Required_Update_Confirm_Button_Text);
-                        Drawable mDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.akqa_alert_icon);
+                        Drawable icon = ContextCompat.getDrawable(getApplicationContext(), R.drawable.akqa_alert_icon);
 
-                        Updates.displayRequiredUpdateAlert(title, body, confirmText, mDrawable, MainActivity.this);
+                        Updates.displayRequiredUpdateAlert(title, body, confirmText, icon, MainActivity.this);
 
                     }else {
                         // The scan button is hidden while the field is widened to the full row.
@@ -258,15 +258,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // The typed number travels to the web view as a one-item list with
                                 // an empty second field, together with the handle-results flag set
                                 // above.
-                                TrackingList arrayList = new TrackingList();
+                                TrackingList trackingList = new TrackingList();
 
                                 String editTextString = trackEditText.getText().toString();
                                 TrackDbObject ndb = new TrackDbObject(editTextString,"");
-                                arrayList.add(ndb);
+                                trackingList.add(ndb);
 
                                 i.putExtra(
                                         getResources().getString(R.string.webview_handle_results_object),
-                                        arrayList
+                                        trackingList
                                 );
 
                                 startActivity(i);
@@ -339,9 +339,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Populate Copyright Date
         TextView copyright = (TextView) findViewById(R.id.main_copyright_info);
 
-        String dateAndGreek = "\u00A9 " + String.valueOf((Calendar.getInstance()).get(Calendar.YEAR)) + " USPS";
+        String copyrightText = "\u00A9 " + String.valueOf((Calendar.getInstance()).get(Calendar.YEAR)) + " USPS";
 
-        copyright.setText(dateAndGreek);
+        copyright.setText(copyrightText);
 
         PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -356,12 +356,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String rateNow = resources.getString(R.string.Ratings_Prompt_Yes);
             String rateLater = resources.getString(R.string.Ratings_Prompt_No);
 
-            Drawable mDrawable = ContextCompat.getDrawable(getApplicationContext(),R.drawable.icon);
+            Drawable icon = ContextCompat.getDrawable(getApplicationContext(),R.drawable.icon);
             Ratings.DisplayTwoButtonRatingsRequest(ratingsTitle,
                     ratingsText,
                     rateNow,
                     rateLater,
-                    mDrawable, this
+                    icon, this
                     );
 
         }
@@ -673,17 +673,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         private String parseServiceAlertText(String alertString ){
-            String tmpText = "";
-            String testPattern = "alert-active-link";
+            String link = "";
+            String linkMarker = "alert-active-link";
 
             alertString = alertString.trim();
 
 
-            if( alertString.contains(testPattern) ){
+            if( alertString.contains(linkMarker) ){
 
                 // Uses the last occurrence of the marker, so when the markup holds several marked
                 // links only the final one is kept.
-                int startOfLinkTag = alertString.lastIndexOf(testPattern);
+                int startOfLinkTag = alertString.lastIndexOf(linkMarker);
 
                 // Skip the marker and the attribute text that follows it to reach the link
                 startOfLinkTag += 25;
@@ -691,16 +691,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int end = alertString.indexOf(">", startOfLinkTag);
                 // No '>' after the link, as in markup cut short, leaves no link.
                 if (end <= startOfLinkTag) {
-                    return tmpText;
+                    return link;
                 }
 
                 // Takes the text between the skipped marker and the character before the next '>',
                 // then trims it, and stores that as the alert link.
-                tmpText = alertString.substring(startOfLinkTag, end-1);
-                return tmpText.trim();
+                link = alertString.substring(startOfLinkTag, end-1);
+                return link.trim();
             }
 
-            return tmpText;
+            return link;
         }
     }
 
@@ -938,8 +938,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void closeEnvironmentDrawer() {
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        mDrawerLayout.closeDrawer(Gravity.LEFT);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     /**
@@ -970,9 +970,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String body = getApplicationContext().getResources().getString(R.string.Updates_Required_Update_Body);
             String confirmText = getApplicationContext().getResources().getString(R.string.Updates_Required_Update_Confirm_Button_Text);
 
-            Drawable mDrawable = ContextCompat.getDrawable(getApplicationContext(),R.drawable.akqa_alert_icon);
+            Drawable icon = ContextCompat.getDrawable(getApplicationContext(),R.drawable.akqa_alert_icon);
 
-            Updates.displayRequiredUpdateAlert(title, body, confirmText, mDrawable, this);
+            Updates.displayRequiredUpdateAlert(title, body, confirmText, icon, this);
 
         }else {
             switch (v.getId()) {
@@ -1132,8 +1132,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             //user allowed camera use
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getApplicationContext(), "Permission granted", Toast.LENGTH_SHORT).show();
-                LinearLayout scanMe = (LinearLayout) findViewById(R.id.main_scan_button);
-                scanMe.performClick();
+                LinearLayout scanButton = (LinearLayout) findViewById(R.id.main_scan_button);
+                scanButton.performClick();
             } else {
                 Toast.makeText(getApplicationContext(), "Permission denied", Toast.LENGTH_SHORT).show(); }
         }
