@@ -260,9 +260,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // above.
                                 TrackingList trackingList = new TrackingList();
 
-                                String editTextString = trackEditText.getText().toString();
-                                TrackDbObject ndb = new TrackDbObject(editTextString,"");
-                                trackingList.add(ndb);
+                                trackingList.add(new TrackDbObject(trackEditText.getText().toString(),""));
 
                                 i.putExtra(
                                         getResources().getString(R.string.webview_handle_results_object),
@@ -650,10 +648,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             //Grab spannable
             Spannable content = (Spannable) Html.fromHtml(result.toString());
             //Extract the alert link from the raw markup
-            String alertTextWithLink = result.toString();
             // Set here on the worker thread and read in onPostExecute, which AsyncTask runs on the
             // main thread after this method returns.
-            parsedAlertLink = parseServiceAlertText(alertTextWithLink);
+            parsedAlertLink = parseServiceAlertText(result.toString());
 
             //Remove underlining from links
             URLSpan[] spans = content.getSpans(0, content.length(), URLSpan.class);
