@@ -41,7 +41,7 @@ public class Updates {
     /*************
      * Displays a blocking alert that directs the user to update the application
      */
-    public static void displayRequiredUpdateAlert(final String title, final String message, final String confirmButtonText, final Drawable Icon, final Activity callingActivity) {
+    public static void displayRequiredUpdateAlert(final String title, final String message, final String confirmButtonText, final Drawable icon, final Activity callingActivity) {
         // Posting to the UI thread lets callers use this from any thread, since dialogs must be
         // built and shown there.
         callingActivity.runOnUiThread(new Runnable() {
@@ -49,7 +49,7 @@ public class Updates {
                 AlertDialog.Builder errorDialog = new AlertDialog.Builder(callingActivity, android.R.style.Theme_Material_Light_Dialog);
                 errorDialog.setTitle(title);
                 errorDialog.setMessage(message);
-                errorDialog.setIcon(Icon);
+                errorDialog.setIcon(icon);
                 // Not cancelable: the back key and outside taps do not dismiss it, and only the
                 // button closes it.
                 errorDialog.setCancelable(false)
@@ -75,13 +75,13 @@ public class Updates {
         });
     }
 
-    public static void displayOptionalUpdateAlert(final String title, final String message, final String confirmButtonText, final String cancelButtonText, final Drawable Icon, final Activity callingActivity) {
+    public static void displayOptionalUpdateAlert(final String title, final String message, final String confirmButtonText, final String cancelButtonText, final Drawable icon, final Activity callingActivity) {
         callingActivity.runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder errorDialog = new AlertDialog.Builder(callingActivity, android.R.style.Theme_Material_Light_Dialog);
                 errorDialog.setTitle(title);
                 errorDialog.setMessage(message);
-                errorDialog.setIcon(Icon);
+                errorDialog.setIcon(icon);
                 errorDialog.setCancelable(false)
                         .setPositiveButton(confirmButtonText, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -110,13 +110,13 @@ public class Updates {
     /*************
      * Displays an alert informing the user that an error has occurred and to try again later
      */
-    public static void displayErrorAlert(final String title, final String message, final String confirmButtonText, final Drawable Icon, final Activity callingActivity) {
+    public static void displayErrorAlert(final String title, final String message, final String confirmButtonText, final Drawable icon, final Activity callingActivity) {
         callingActivity.runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder errorDialog = new AlertDialog.Builder(callingActivity, android.R.style.Theme_Material_Light_Dialog);
                 errorDialog.setTitle(title);
                 errorDialog.setMessage(message);
-                errorDialog.setIcon(Icon);
+                errorDialog.setIcon(icon);
                 errorDialog.setCancelable(false)
                         .setPositiveButton(confirmButtonText, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
