@@ -254,22 +254,22 @@ public class ReminderActivity extends AppCompatActivity {
                     if (finalHoldMailDbObject.eventId == 0) {
                         finalHoldMailDbObject.calendarId = (int) finalCalID;
                         finalHoldMailDbObject.reminderText = alarmEditTxt.getText().toString();
-                        ContentResolver cr3 = getContentResolver();
-                        ContentValues cv3 = new ContentValues();
-                        cv3.put(CalendarContract.Events.DTSTART, nineAmDateTime.getTime());
+                        ContentResolver cr = getContentResolver();
+                        ContentValues values = new ContentValues();
+                        values.put(CalendarContract.Events.DTSTART, nineAmDateTime.getTime());
                         // The event lasts one hour: DTEND = DTSTART + 3,600,000 ms (60 × 60 ×
                         // 1000).
-                        cv3.put(CalendarContract.Events.DTEND, nineAmDateTime.getTime() + (60 * 60 * 1000));
-                        cv3.put(CalendarContract.Events.TITLE, titleText.getText().toString());
-                        cv3.put(CalendarContract.Events.DESCRIPTION, alarmEditTxt.getText().toString());
+                        values.put(CalendarContract.Events.DTEND, nineAmDateTime.getTime() + (60 * 60 * 1000));
+                        values.put(CalendarContract.Events.TITLE, titleText.getText().toString());
+                        values.put(CalendarContract.Events.DESCRIPTION, alarmEditTxt.getText().toString());
                         // The calendar provider requires EVENT_TIMEZONE on insert. The default
                         // zone is the one nineAmDateTime was built in.
-                        cv3.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-                        cv3.put(CalendarContract.Events.CALENDAR_ID, finalHoldMailDbObject.calendarId);
-                        cv3.put(CalendarContract.Events.HAS_ALARM, finalHoldMailDbObject.hasAlarm);
+                        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+                        values.put(CalendarContract.Events.CALENDAR_ID, finalHoldMailDbObject.calendarId);
+                        values.put(CalendarContract.Events.HAS_ALARM, finalHoldMailDbObject.hasAlarm);
                         // The returned URI ends in the new event's row id. It is stored so the
                         // delete button can address the event later.
-                        Uri uri = cr3.insert(CalendarContract.Events.CONTENT_URI, cv3);
+                        Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
                         finalHoldMailDbObject.eventId = Long.parseLong(uri.getLastPathSegment());
                     }
 
@@ -313,16 +313,16 @@ public class ReminderActivity extends AppCompatActivity {
                     if (finalSapDbObject.eventId == 0) {
                         finalSapDbObject.calendarId = (int) finalCalID;
                         finalSapDbObject.reminderText = alarmEditTxt.getText().toString();
-                        ContentResolver cr3 = getContentResolver();
-                        ContentValues cv3 = new ContentValues();
-                        cv3.put(CalendarContract.Events.DTSTART, nineAmDateTime.getTime());
-                        cv3.put(CalendarContract.Events.DTEND, nineAmDateTime.getTime() + (60 * 60 * 1000));
-                        cv3.put(CalendarContract.Events.TITLE, titleText.getText().toString());
-                        cv3.put(CalendarContract.Events.DESCRIPTION, alarmEditTxt.getText().toString());
-                        cv3.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-                        cv3.put(CalendarContract.Events.CALENDAR_ID, finalSapDbObject.calendarId);
-                        cv3.put(CalendarContract.Events.HAS_ALARM, finalSapDbObject.hasAlarm);
-                        Uri uri = cr3.insert(CalendarContract.Events.CONTENT_URI, cv3);
+                        ContentResolver cr = getContentResolver();
+                        ContentValues values = new ContentValues();
+                        values.put(CalendarContract.Events.DTSTART, nineAmDateTime.getTime());
+                        values.put(CalendarContract.Events.DTEND, nineAmDateTime.getTime() + (60 * 60 * 1000));
+                        values.put(CalendarContract.Events.TITLE, titleText.getText().toString());
+                        values.put(CalendarContract.Events.DESCRIPTION, alarmEditTxt.getText().toString());
+                        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+                        values.put(CalendarContract.Events.CALENDAR_ID, finalSapDbObject.calendarId);
+                        values.put(CalendarContract.Events.HAS_ALARM, finalSapDbObject.hasAlarm);
+                        Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
                         finalSapDbObject.eventId = Long.parseLong(uri.getLastPathSegment());
                     }
 
@@ -469,9 +469,9 @@ public class ReminderActivity extends AppCompatActivity {
         Date nineAmDateTime = new Date();
         if (referenceDate != null) {
             referenceDate = referenceDate.substring(referenceDate.indexOf(",") + 1).trim();
-            SimpleDateFormat mSDF = new SimpleDateFormat("MM/d/yyyy", Locale.US);
+            SimpleDateFormat format = new SimpleDateFormat("MM/d/yyyy", Locale.US);
             try {
-                nineAmDateTime = mSDF.parse(referenceDate);
+                nineAmDateTime = format.parse(referenceDate);
             } catch (ParseException e) {
                 Log.d(TAG, "Parse exception while parsing reminder reference date");
                 e.printStackTrace();
