@@ -160,7 +160,6 @@ public class ReminderActivity extends AppCompatActivity {
         final SapDbObject finalSapDbObject = sapDbObject;
         final HoldMailDbObject finalHoldMailDbObject = holdMailDbObject;
         final long finalCalID = originCalID;
-        final SavedObjectDbHelper savedObjectDbHelper2 = savedObjectDbHelper;
 
         // Checking the box shows the alarm row, formatted from the Date held in the view's tag.
         // Unchecking only hides the row. Whether an alarm is set is decided at save from the
@@ -296,7 +295,7 @@ public class ReminderActivity extends AppCompatActivity {
 
                     // Persists the record with its new eventId, calendarId, reminderText and
                     // hasAlarm.
-                    savedObjectDbHelper2.addHoldMail(finalHoldMailDbObject, null);
+                    savedObjectDbHelper.addHoldMail(finalHoldMailDbObject, null);
 
                     finish();
 
@@ -346,7 +345,7 @@ public class ReminderActivity extends AppCompatActivity {
                     results.putExtra("REMINDER_EXTRA_RESPONSE_OBJECT", finalSapDbObject);
                     setResult(Activity.RESULT_OK, results);
 
-                    savedObjectDbHelper2.addSAP(finalSapDbObject, null);
+                    savedObjectDbHelper.addSAP(finalSapDbObject, null);
                     finish();
                 }
             }
