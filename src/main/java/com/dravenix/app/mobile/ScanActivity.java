@@ -157,10 +157,10 @@ public class ScanActivity extends AppCompatActivity
 
           Intent intent = new Intent(getApplicationContext(), WebviewActivity.class);
 
-          String url1 = getResources().getString(R.string.webview_links_track_url);
+          String trackUrl = getResources().getString(R.string.webview_links_track_url);
 
-          url1 = getTargetUrl(url1);
-          intent.putExtra(getResources().getString(R.string.webview_extra_url),url1);
+          trackUrl = getTargetUrl(trackUrl);
+          intent.putExtra(getResources().getString(R.string.webview_extra_url),trackUrl);
           intent.putExtra(getResources().getString(R.string.webview_allow_js),true);
           intent.putExtra(getResources().getString(R.string.webview_hook_handler_class),getResources().getString(R.string.webview_hook_track_handler));
           intent.putExtra(getResources().getString(R.string.webview_handle_results),true);
