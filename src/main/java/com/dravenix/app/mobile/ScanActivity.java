@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -253,7 +254,7 @@ public class ScanActivity extends AppCompatActivity
     barcodeScanningProcessor = new BarcodeScanningProcessor(this);
     cameraSource.setMachineLearningFrameProcessor(barcodeScanningProcessor);
 
-    cameraSource.setFacing(0);
+    cameraSource.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
   }
 
   /** Starts or restarts the camera source, if it exists. */
