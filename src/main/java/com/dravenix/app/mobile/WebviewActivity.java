@@ -510,12 +510,12 @@ public class WebviewActivity extends AppCompatActivity {
 	 * @return the send intent.
 	 */
 
-	private Intent newEmailIntent(final Context context, final String address, final String emailSubject, final String emailBody, final String emailText) {
+	private Intent newEmailIntent(final Context context, final String address, final String emailSubject, final String emailBody, final String emailCc) {
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
 		intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
-		intent.putExtra(Intent.EXTRA_CC, emailText == null ? null : new String[] { emailText });
+		intent.putExtra(Intent.EXTRA_CC, emailCc == null ? null : new String[] { emailCc });
 		intent.setType("message/rfc822");
 		return intent;
 	}
