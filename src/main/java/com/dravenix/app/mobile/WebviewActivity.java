@@ -255,12 +255,12 @@ public class WebviewActivity extends AppCompatActivity {
 
 				// Retrieve the JS handler hook based on the class name passed in the intent
 				String className = intent.getStringExtra(getResources().getString(R.string.webview_hook_handler_class));
-				Webhook className_id = webHookMap.containsKey(className) ? webHookMap.get(className) : Webhook.WebTrackInterface;
+				Webhook webhook = webHookMap.containsKey(className) ? webHookMap.get(className) : Webhook.WebTrackInterface;
 
 				//always ensure the different webviews don't re-use a javascript interface
 				WebInterfaceBase webif;
 
-				switch (className_id) {
+				switch (webhook) {
 					case WebHoldMailInterface:
 						webif = new WebHoldMailInterface(this, webviewContainer);
 						break;
@@ -306,9 +306,9 @@ public class WebviewActivity extends AppCompatActivity {
 			// For the title bar: show the page title, or the app name when the page has none.
 			webviewContainer.setWebChromeClient(new WebChromeClient()
 			{
-				public void onReceivedTitle (WebView loader, String webpageTitle)
+				public void onReceivedTitle (WebView view, String webpageTitle)
 				{
-					super.onReceivedTitle(loader, webpageTitle);
+					super.onReceivedTitle(view, webpageTitle);
 					//change title when condition is true
 					if (webpageTitle != null && webpageTitle.length() > 0)
 					{
