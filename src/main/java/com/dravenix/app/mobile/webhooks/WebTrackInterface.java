@@ -37,13 +37,13 @@ public class WebTrackInterface extends WebInterfaceBase {
         super(activity, webView);
     }
 
-    public void setCallbacks(String mSuccessCallback, String mFailureCallback) {
-        this.mSuccessCallback = mSuccessCallback;
-        this.mFailureCallback = mFailureCallback;
+    public void setCallbacks(String successCallback, String failureCallback) {
+        this.mSuccessCallback = successCallback;
+        this.mFailureCallback = failureCallback;
     }
 
     @JavascriptInterface
-    public void scan(Object aVal, String str1, String str2) {
+    public void scan(Object data, String onSuccessCallback, String onFailureCallback) {
         if (ContextCompat.checkSelfPermission(mActivity, "android.permission.CAMERA")
                 != PackageManager.PERMISSION_GRANTED) {
             tryToRequestPermissionForScan(false);
