@@ -39,8 +39,8 @@ public class WebSAPInterface extends WebInterfaceBase {
         super(activity, webView);
     }
 
-    public void setCallbacks(String mSuccessCallback, String mFailureCallback) {
-        mContactsSuccessCallback = mSuccessCallback;
+    public void setCallbacks(String successCallback, String failureCallback) {
+        mContactsSuccessCallback = successCallback;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class WebSAPInterface extends WebInterfaceBase {
     }
 
     @JavascriptInterface
-    public void cancelPickupRequest(String pickupId, String param2, String param3) {
+    public void cancelPickupRequest(String pickupId, String onSuccessCallback, String onFailureCallback) {
         SavedObjectDbHelper dba = new SavedObjectDbHelper(mActivity, mActivity);
 
         SapDbObject sapDB = null;
