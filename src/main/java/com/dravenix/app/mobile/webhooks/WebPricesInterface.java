@@ -44,9 +44,8 @@ public class WebPricesInterface extends WebInterfaceBase {
     public void getSavedPrices(String param1, String onSuccessCallback, String onFailureCallback) {
         mGetSavedPricesSuccessCallback = onSuccessCallback;
         SavedObjectDbHelper dba = new SavedObjectDbHelper(mActivity, mActivity);
-        List<PriceDbObject> aPriceDbObjects = dba.getAllPrices();
 
-        final String returnValue = createJSONFromPricesList(aPriceDbObjects);
+        final String returnValue = createJSONFromPricesList(dba.getAllPrices());
         System.out.println(returnValue);
 
         mWebView.post(new Runnable() {
@@ -71,13 +70,12 @@ public class WebPricesInterface extends WebInterfaceBase {
         returnValue = priceDbObject == null ? "" : createJSONFromPriceDetails(priceDbObject);
         System.out.println("returnValue");
 
-        final String finalReturnValue = returnValue;
         final String callback = priceDbObject == null ? onFailureCallback : onSuccessCallback;
         mWebView.post(new Runnable() {
             public void run() {
                 String urlString = "javascript:";
                 urlString = urlString + callback;
-                urlString = urlString.concat("('" + finalReturnValue + "')");
+                urlString = urlString.concat("('" + returnValue + "')");
                 mWebView.loadUrl(urlString);
             }
         });
