@@ -82,8 +82,7 @@ public class WebHoldMailInterface extends WebInterfaceBase {
                 resultData = createAddressJSONFromAddressString(cpr.getAddress());
             }
 
-            String base64EncodedContactsResult = encodeDataToBase64(resultData);
-            final String finalResultJson = base64EncodedContactsResult;
+            final String finalResultJson = encodeDataToBase64(resultData);
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -94,19 +93,19 @@ public class WebHoldMailInterface extends WebInterfaceBase {
 
         } else if (requestCode == 20) {
 
-            String resultData, base64EncodedReminderResult;
+            String resultData;
 
             if(data.getSerializableExtra("REMINDER_EXTRA_RESPONSE_OBJECT") == null) {
                 resultData = "{\"reminderInfo\": {" +
                         "\"deleteReminder\":\"TRUE\"" +
                         "}}";
             } else {
-                HoldMailDbObject cpr = (HoldMailDbObject) data.getSerializableExtra("REMINDER_EXTRA_RESPONSE_OBJECT");
+                HoldMailDbObject holdMail = (HoldMailDbObject) data.getSerializableExtra("REMINDER_EXTRA_RESPONSE_OBJECT");
                 String reminderDateString = "";
 
-                if (cpr.hasAlarm) {
+                if (holdMail.hasAlarm) {
                     SimpleDateFormat sdf = new SimpleDateFormat("EEEE MMM d, yyyy h:mm a", Locale.US);
-                    reminderDateString = sdf.format(cpr.alarmDateTime);
+                    reminderDateString = sdf.format(holdMail.alarmDateTime);
                 }
 
 
@@ -117,8 +116,7 @@ public class WebHoldMailInterface extends WebInterfaceBase {
 
 
 
-            base64EncodedReminderResult = encodeDataToBase64(resultData);
-            final String finalResultJson = base64EncodedReminderResult;
+            final String finalResultJson = encodeDataToBase64(resultData);
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -138,8 +136,7 @@ public class WebHoldMailInterface extends WebInterfaceBase {
         List<HoldMailDbObject> items = sodb.getAllHoldMails();
 
         String resultData = createJSONFromHoldMailList(items);
-        String base64EncodedResult = encodeDataToBase64(resultData);
-        final String finalResultJson = base64EncodedResult;
+        final String finalResultJson = encodeDataToBase64(resultData);
         mWebView.post(new Runnable() {
             @Override
             public void run() {
@@ -151,10 +148,10 @@ public class WebHoldMailInterface extends WebInterfaceBase {
 
 
     @JavascriptInterface
-    public void addHoldMail(String redefinedAddHoldMailObject, String successCallback, String failureCallback) {
+    public void addHoldMail(String holdMailData, String successCallback, String failureCallback) {
         mAddHoldMailSuccessCallback = successCallback;
         SavedObjectDbHelper sodb = new SavedObjectDbHelper(mActivity, mActivity);
-        sodb.addHoldMail(new HoldMailDbObject(redefinedAddHoldMailObject), null);
+        sodb.addHoldMail(new HoldMailDbObject(holdMailData), null);
 
         // Call webpage javascript to report success
         mWebView.post(new Runnable() {
@@ -174,11 +171,11 @@ public class WebHoldMailInterface extends WebInterfaceBase {
 
 
     @JavascriptInterface
-    public void removeHoldMail(String redefinedHoldMailObject, String successCallback, String failureCallback) {
+    public void removeHoldMail(String confirmationNumber, String successCallback, String failureCallback) {
         mHoldMailSuccessCallback = successCallback;
 
         SavedObjectDbHelper sodb = new SavedObjectDbHelper(mActivity, mActivity);
-        sodb.deleteHoldMail(redefinedHoldMailObject);
+        sodb.deleteHoldMail(confirmationNumber);
 
         // Call webpage javascript to report success
         mWebView.post(new Runnable() {
@@ -210,13 +207,13 @@ public class WebHoldMailInterface extends WebInterfaceBase {
 
 
     @JavascriptInterface
-    public void showModal(String modal, String identifier1, String identifier2, String identifier3, String successCallback, String failureCallback) {
+    public void showModal(String modal, String address, String confirmationNumber, String beginDate, String successCallback, String failureCallback) {
         mCreateReminderSuccessCallback = successCallback;
 
         if (modal.equalsIgnoreCase(("REMINDER"))) {
-            modalAddress = identifier1;
-            modalConfirmationNumber = identifier2;
-            modalBeginDate = identifier3;
+            modalAddress = address;
+            modalConfirmationNumber = confirmationNumber;
+            modalBeginDate = beginDate;
             // call checkCalendarPermissionLogic
             checkCalendarPermissionLogic();
         }
@@ -281,10 +278,10 @@ public class WebHoldMailInterface extends WebInterfaceBase {
 
 
     //example input: {"confirmationNumber":"..."}
-    private String pullConfirmationNumberFromHoldMailString(String simpleSamObject) {
+    private String pullConfirmationNumberFromHoldMailString(String simpleHoldMailObject) {
         Map<String, String> oData = new HashMap<String, String>();
         try {
-            JSONObject jsonData = new JSONObject(simpleSamObject);
+            JSONObject jsonData = new JSONObject(simpleHoldMailObject);
             for (int i = 0; i < 1; i++) {
                 oData.put(jsonData.names().getString(i), jsonData.getString(jsonData.names().getString(i)));
             }
