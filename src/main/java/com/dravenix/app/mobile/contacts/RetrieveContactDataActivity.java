@@ -192,15 +192,15 @@ public class RetrieveContactDataActivity extends ListActivity {
 		};
 		
 		//Get cursor through query
-		Cursor cr3 = getContentResolver().query(ContactsContract.Data.CONTENT_URI, 
+		Cursor organizationCursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI, 
 				null, selection, selectionArgs, null);
 		
 		String contactCompanyName = "";
 		// Only the first organization row is used. If the contact has no organization row, the
 		// company stays "" and the header stays hidden.
-		if(cr3.moveToFirst()) {
+		if(organizationCursor.moveToFirst()) {
 			//Capture and store company name associated to this contact name (if there is one)
-			contactCompanyName = cr3.getString(cr3.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
+			contactCompanyName = organizationCursor.getString(organizationCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
 			
 			//Only if the company information is available, make is visible on the UI
 			if(contactCompanyName != null && !contactCompanyName.equals("")){
@@ -209,11 +209,11 @@ public class RetrieveContactDataActivity extends ListActivity {
 			}
 		}
 		// The cursor is closed before the address query opens the next one.
-		cr3.close();
+		organizationCursor.close();
 		
 		
 		//Cursor to get contact address
-		Cursor c1 = getContentResolver().query(
+		Cursor cursor = getContentResolver().query(
 				StructuredPostal.CONTENT_URI ,
 				null,
 				StructuredPostal.CONTACT_ID + " = ?",
@@ -223,7 +223,7 @@ public class RetrieveContactDataActivity extends ListActivity {
 		//Initialize list of addresses
         ArrayList<HoldMailContactObject> addresses = new ArrayList<HoldMailContactObject>();
 		//Check if there is a contact address
-		if (c1.getCount() < 1){
+		if (cursor.getCount() < 1){
 			lv.setVisibility(View.GONE);
 			multipleAvailable.setVisibility(View.GONE);
 			nothingAvailable.setVisibility(View.VISIBLE);
@@ -234,34 +234,34 @@ public class RetrieveContactDataActivity extends ListActivity {
 			//Based on order of data on "list of items (columns) meta data" define when contact information is retrieved:
 			//address is in data 4, city is in data 7, state is in data 8, zip is in data 9, and type is in data 2
 			// If data is found with the proper columns
-			while (c1.moveToNext()) {
+			while (cursor.moveToNext()) {
 				HoldMailContactObject mailObject = new HoldMailContactObject();
 				
 				//Set full name of recipient
 				mailObject.setfullName(contactName);
 				
 				//Set recipient address
-		     	mailObject.setAddress(c1.getString(c1.getColumnIndex(StructuredPostal.STREET)));
+		     	mailObject.setAddress(cursor.getString(cursor.getColumnIndex(StructuredPostal.STREET)));
 		     	//Set recipient company
 		     	if(contactCompanyName != null && !contactCompanyName.equals("")){
 		     		// The same company is copied onto every address of the contact.
 		     		mailObject.setCompany(contactCompanyName);
 		     	}
 		     	//Set recipient city
-		     	mailObject.setCity(c1.getString(c1.getColumnIndex(StructuredPostal.CITY)));
+		     	mailObject.setCity(cursor.getString(cursor.getColumnIndex(StructuredPostal.CITY)));
 		     	//Set recipient state
-		     	mailObject.setState(c1.getString(c1.getColumnIndex(StructuredPostal.REGION)));
+		     	mailObject.setState(cursor.getString(cursor.getColumnIndex(StructuredPostal.REGION)));
 		     	//Set recipient zip
-		     	mailObject.setZip(c1.getString(c1.getColumnIndex(StructuredPostal.POSTCODE)));
+		     	mailObject.setZip(cursor.getString(cursor.getColumnIndex(StructuredPostal.POSTCODE)));
 		     	//Set recipient type
-		     	mailObject.setType(c1.getInt(c1.getColumnIndex(StructuredPostal.TYPE)));
+		     	mailObject.setType(cursor.getInt(cursor.getColumnIndex(StructuredPostal.TYPE)));
 		     		
 		     	//Add each item to the list of addresses
 		    	addresses.add(mailObject);
 			}
 		}
 		//Close cr.query cursor connection
-		c1.close();
+		cursor.close();
 		
 		//Initialize and store new order adapter data list result
 		m_adapter = new OrderAdapter(RetrieveContactDataActivity.this, R.layout.hold_mail_hold_mail_list_object, addresses);
@@ -281,7 +281,7 @@ public class RetrieveContactDataActivity extends ListActivity {
 		Log.d("PhoneNum: Contact ID: ", contactId);
 		
 		//Cursor to get contact phone numbers
-		Cursor c1 = getContentResolver().query(
+		Cursor cursor = getContentResolver().query(
 				CommonDataKinds.Phone.CONTENT_URI,
 				null,
 				CommonDataKinds.Phone.CONTACT_ID + " = ?",
@@ -292,7 +292,7 @@ public class RetrieveContactDataActivity extends ListActivity {
         ArrayList<HoldMailContactObject> phoneNumbers = new ArrayList<HoldMailContactObject>();
         
 		//Check if there is a contact phone number
-		if (c1.getCount() < 1){
+		if (cursor.getCount() < 1){
 			lv.setVisibility(View.GONE);
 			multipleAvailable.setVisibility(View.GONE);
 			nothingAvailable.setVisibility(View.VISIBLE);
@@ -303,20 +303,20 @@ public class RetrieveContactDataActivity extends ListActivity {
 			//Based on order of data on "list of items (columns) meta data" define when contact information is retrieved:
 			//phone number is in data 1, and type is in data 2
 			// If data is found with the proper columns
-			while (c1.moveToNext()) {
+			while (cursor.moveToNext()) {
 				HoldMailContactObject mailObject = new HoldMailContactObject();
 				
 				//Set recipient phone number
-				mailObject.setPhoneNumber(c1.getString(c1.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
+				mailObject.setPhoneNumber(cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER)));
 		     	//Set recipient type
-		     	mailObject.setType(c1.getInt(c1.getColumnIndex(CommonDataKinds.Phone.TYPE)));
+		     	mailObject.setType(cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Phone.TYPE)));
 		     	
 		     	//Add each item to the list of phone numbers
 		    	phoneNumbers.add(mailObject);
 			}
 		}
 		//Close cr.query cursor connection
-		c1.close();
+		cursor.close();
 		
 		//Initialize and store new order adapter data list result
 		m_adapter = new OrderAdapter(RetrieveContactDataActivity.this, R.layout.hold_mail_hold_mail_list_object, phoneNumbers);
@@ -336,7 +336,7 @@ public class RetrieveContactDataActivity extends ListActivity {
 		Log.d("EmailAdd: Contact ID: ", contactId);
 		
 		//Cursor to get contact email addresses
-		Cursor c1 = getContentResolver().query(
+		Cursor cursor = getContentResolver().query(
 				CommonDataKinds.Email.CONTENT_URI,
 				null,
 				CommonDataKinds.Email.CONTACT_ID + " = ?",
@@ -347,7 +347,7 @@ public class RetrieveContactDataActivity extends ListActivity {
         ArrayList<HoldMailContactObject> emailAddresses = new ArrayList<HoldMailContactObject>();
         
 		//Check if there is a contact email address
-		if (c1.getCount() < 1){
+		if (cursor.getCount() < 1){
 			lv.setVisibility(View.GONE);
 			multipleAvailable.setVisibility(View.GONE);
 			nothingAvailable.setVisibility(View.VISIBLE);
@@ -358,20 +358,20 @@ public class RetrieveContactDataActivity extends ListActivity {
 			//Based on order of data on "list of items (columns) meta data" define when contact information is retrieved:
 			//email address is in data 1, and type is in data 2
 			// If data is found with the proper columns
-			while (c1.moveToNext()) {
+			while (cursor.moveToNext()) {
 				HoldMailContactObject mailObject = new HoldMailContactObject();
 				
 				//Set recipient email address
-				mailObject.setEmailAddress(c1.getString(c1.getColumnIndex(CommonDataKinds.Email.ADDRESS)));
+				mailObject.setEmailAddress(cursor.getString(cursor.getColumnIndex(CommonDataKinds.Email.ADDRESS)));
 		     	//Set recipient type
-		     	mailObject.setType(c1.getInt(c1.getColumnIndex(CommonDataKinds.Email.TYPE)));
+		     	mailObject.setType(cursor.getInt(cursor.getColumnIndex(CommonDataKinds.Email.TYPE)));
 		     	
 		     	//Add each item to the list of emailAddresses
 		    	emailAddresses.add(mailObject);
 			}
 		}
 		//Close cr.query cursor connection
-		c1.close();
+		cursor.close();
 		
 		//Initialize and store new order adapter data list result
 		m_adapter = new OrderAdapter(RetrieveContactDataActivity.this, R.layout.hold_mail_hold_mail_list_object, emailAddresses);
