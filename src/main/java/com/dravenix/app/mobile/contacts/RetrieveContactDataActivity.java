@@ -1,7 +1,6 @@
 package com.dravenix.app.mobile.contacts;
 
 import android.app.ListActivity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -176,11 +175,8 @@ public class RetrieveContactDataActivity extends ListActivity {
 		//Output in Log that is shows contact id
 		Log.d("Address: Contact ID", contactId);
 		
-		//Initailze content resolver
-		ContentResolver cr = getContentResolver();
-		
 		//Query for contacts
-		cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null).close();
+		getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null).close();
 		
 		//Define filters
 		String selection = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE +" = ?";
