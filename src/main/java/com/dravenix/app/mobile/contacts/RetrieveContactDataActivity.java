@@ -402,7 +402,7 @@ public class RetrieveContactDataActivity extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		
 		//Get the item that was clicked
-		HoldMailContactObject o = (HoldMailContactObject)this.getListAdapter().getItem(position);
+		HoldMailContactObject item = (HoldMailContactObject)this.getListAdapter().getItem(position);
 		
 		//Create new intent
 		Intent intent = new Intent();
@@ -412,8 +412,8 @@ public class RetrieveContactDataActivity extends ListActivity {
 		
 		//If the item was selected from the address page...
 		if(contactList.equals("address")){
-			intent.putExtra("fullName", o.getfullName());
-			intent.putExtra("address", o.getAddress());
+			intent.putExtra("fullName", item.getfullName());
+			intent.putExtra("address", item.getAddress());
 			
 			// The company is read from the header view rather than from the item, so it is ""
 			// whenever the header stayed hidden.
@@ -421,21 +421,21 @@ public class RetrieveContactDataActivity extends ListActivity {
 
 			// Apartment or suite is never filled from the device contacts, so this extra carries
 			// whatever default the contact object holds.
-			intent.putExtra("aptOrSuite", o.getAptOrSuite());
-			intent.putExtra("city", o.getCity());
-			intent.putExtra("state", o.getState());
-			intent.putExtra("zip", o.getZip());
+			intent.putExtra("aptOrSuite", item.getAptOrSuite());
+			intent.putExtra("city", item.getCity());
+			intent.putExtra("state", item.getState());
+			intent.putExtra("zip", item.getZip());
 		}
 		//If the item was selected from the phone page...
 		else if(contactList.equals("phoneNumber")){
 			// The list shows the number as stored, but the caller receives digits only. For
 			// example, "+1 (555) 123-4567" becomes "15551234567".
-			intent.putExtra("phoneNumber", this.stripExtrasFromPhoneNumber(o.getPhoneNumber()));
-			Log.d("number: ", o.getPhoneNumber());
+			intent.putExtra("phoneNumber", this.stripExtrasFromPhoneNumber(item.getPhoneNumber()));
+			Log.d("number: ", item.getPhoneNumber());
 		}
 		//If the item was selected from the email page...
 		else if(contactList.equals("emailAddress")){
-			intent.putExtra("emailAddress", o.getEmailAddress());
+			intent.putExtra("emailAddress", item.getEmailAddress());
 		}
 		//Set response indication
 		this.setResult(RESULT_OK, intent);
@@ -550,20 +550,20 @@ public class RetrieveContactDataActivity extends ListActivity {
                 // Rows are recycled, so each branch below sets the visibility of every field it
                 // cares about. A reused row must not keep the fields of a previous one.
                 if (v == null) {
-                    LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    v = vi.inflate(R.layout.contact_address_list_layout, null);
+                    LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    v = inflater.inflate(R.layout.contact_address_list_layout, null);
                 }
-                HoldMailContactObject o = items.get(position);
-                if (o != null) {   
+                HoldMailContactObject item = items.get(position);
+                if (item != null) {   
                 	
                 		//Set type label of the contact item
-                		TextView textBottomRight = (TextView) v.findViewById(R.id.type);
-                		textBottomRight.setText(determineContactType(contactList, o.getType()));
+                		TextView typeLabel = (TextView) v.findViewById(R.id.type);
+                		typeLabel.setText(determineContactType(contactList, item.getType()));
                 		//Check to see if the string is empty. If it is, make textview invisible
-                		if(textBottomRight.getText().toString().equals(""))
-                			textBottomRight.setVisibility(View.GONE);
+                		if(typeLabel.getText().toString().equals(""))
+                			typeLabel.setVisibility(View.GONE);
                 		else
-                			textBottomRight.setVisibility(View.VISIBLE);
+                			typeLabel.setVisibility(View.VISIBLE);
                 		
                 		//TextView address
                 		TextView contactAddress = (TextView) v.findViewById(R.id.contactAddress);
@@ -595,10 +595,10 @@ public class RetrieveContactDataActivity extends ListActivity {
                 		//Set address information of the contact
                 		if(contactList.equals("address")){
 	                		//Only if the address is there will we get its value
-	                		if(o.getAddress() != null && !o.getAddress().equals("")){
+	                		if(item.getAddress() != null && !item.getAddress().equals("")){
 	                			// Values are trimmed so that stray whitespace from the contact
 	                			// entry does not shift the "City, ST ZIP" line.
-	                			contactAddress.setText(o.getAddress().trim());
+	                			contactAddress.setText(item.getAddress().trim());
 		                		contactAddress.setVisibility(View.VISIBLE);
 	                		}else{
 	                			contactAddress.setVisibility(View.GONE);
@@ -609,8 +609,8 @@ public class RetrieveContactDataActivity extends ListActivity {
 		                		contactAptOrSuite.setVisibility(View.GONE);
 	                		
 	                		//Only if the city is there will we get its value
-		                	if(o.getCity() != null && !o.getCity().equals("")){
-		                		contactCity.setText(o.getCity().trim());
+		                	if(item.getCity() != null && !item.getCity().equals("")){
+		                		contactCity.setText(item.getCity().trim());
 		                		// The comma is tied to the city, so a missing city leaves no stray
 		                		// comma before the state.
 		                		contactComma.setVisibility(View.VISIBLE);
@@ -621,16 +621,16 @@ public class RetrieveContactDataActivity extends ListActivity {
 		                	}
 		                	
 		                	//Only if the state is there will we get its value
-		                	if(o.getState() != null && !o.getState().equals("")){
-		                		contactState.setText(o.getState().trim());
+		                	if(item.getState() != null && !item.getState().equals("")){
+		                		contactState.setText(item.getState().trim());
 		                		contactState.setVisibility(View.VISIBLE);
 		                	}else{
 		                		contactState.setVisibility(View.GONE);
 		                	}
 		                	
 	                		//Only if the zip is there will we get its value
-		                	if(o.getZip() != null && !o.getZip().equals("")){
-		                		contactZip.setText(o.getZip().trim());
+		                	if(item.getZip() != null && !item.getZip().equals("")){
+		                		contactZip.setText(item.getZip().trim());
 		                		contactZip.setVisibility(View.VISIBLE);
 		                	}else{
 		                		contactZip.setVisibility(View.GONE);
@@ -639,8 +639,8 @@ public class RetrieveContactDataActivity extends ListActivity {
 	                		contactPhoneNumber.setVisibility(View.GONE);
                 		}else if(contactList.equals("phoneNumber")){
                 			// A null number leaves the recycled view's previous text in place.
-                			if(o.getPhoneNumber() != null){
-                				contactPhoneNumber.setText(o.getPhoneNumber());
+                			if(item.getPhoneNumber() != null){
+                				contactPhoneNumber.setText(item.getPhoneNumber());
                 			}
                 			contactPhoneNumber.setVisibility(View.VISIBLE);
                 			
@@ -656,8 +656,8 @@ public class RetrieveContactDataActivity extends ListActivity {
                 		}else if(contactList.equals("emailAddress")){
                 			// A null address leaves the recycled view's previous text in place,
                 			// and the email view's visibility comes from the row layout.
-                			if(o.getEmailAddress() != null){
-                				contactEmailAddress.setText(o.getEmailAddress());
+                			if(item.getEmailAddress() != null){
+                				contactEmailAddress.setText(item.getEmailAddress());
                 			}
                 			contactAddress.setVisibility(View.GONE);
 			                contactAptOrSuite.setVisibility(View.GONE);
