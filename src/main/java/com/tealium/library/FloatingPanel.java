@@ -108,7 +108,7 @@ final class FloatingPanel extends RelativeLayout implements View.OnClickListener
 
     private WeakReference<View> anchorRef;
 
-    FloatingPanel(List<LogEntry> primaryResult, List<LogEntry> secondaryResult,
+    FloatingPanel(List<LogEntry> primaryEntries, List<LogEntry> secondaryEntries,
         OverlayLayout parent, PanelCallback callback) {
         super(parent.getContext());
 
@@ -122,8 +122,8 @@ final class FloatingPanel extends RelativeLayout implements View.OnClickListener
 
         renderer = new Renderer(parent);
 
-        primaryItems = primaryResult;
-        secondaryItems = secondaryResult;
+        primaryItems = primaryEntries;
+        secondaryItems = secondaryEntries;
 
         downPoint = new Point();
         size = new Point();
@@ -549,11 +549,11 @@ final class FloatingPanel extends RelativeLayout implements View.OnClickListener
 
                 // Raw screen coordinates are used because the handle moves as the panel grows,
                 // which would shift view-local coordinates.
-                final float deltaX = size.x + (x - touchX);
-                final float deltaY = size.y + (y - touchY);
+                final float width = size.x + (x - touchX);
+                final float height = size.y + (y - touchY);
 
-                setSize(deltaX < minWidth ? minWidth : (int) deltaX, deltaY < minHeight ? minHeight
-                    : (int) deltaY);
+                setSize(width < minWidth ? minWidth : (int) width, height < minHeight ? minHeight
+                    : (int) height);
 
                 touchX = event.getRawX();
                 touchY = event.getRawY();
@@ -613,16 +613,16 @@ final class FloatingPanel extends RelativeLayout implements View.OnClickListener
             super(context);
 
             // Aligning to all four parent edges fills the collapsed panel.
-            final LayoutParams lp1 = new LayoutParams(collapsedSize, collapsedSize);
-            lp1.addRule(ALIGN_PARENT_BOTTOM);
-            lp1.addRule(ALIGN_PARENT_RIGHT);
-            lp1.addRule(ALIGN_PARENT_TOP);
-            lp1.addRule(ALIGN_PARENT_LEFT);
+            final LayoutParams lp = new LayoutParams(collapsedSize, collapsedSize);
+            lp.addRule(ALIGN_PARENT_BOTTOM);
+            lp.addRule(ALIGN_PARENT_RIGHT);
+            lp.addRule(ALIGN_PARENT_TOP);
+            lp.addRule(ALIGN_PARENT_LEFT);
             setImageDrawable(Ui.loadDrawable("img/launcher.png", "launcher"));
             setPadding(0, 0, 0, 0);
             setScaleType(ScaleType.FIT_CENTER);
             setBackgroundColor(0);
-            setLayoutParams(lp1);
+            setLayoutParams(lp);
         }
     }
 
