@@ -294,7 +294,7 @@ final class FloatingPanel extends RelativeLayout implements View.OnClickListener
         elementTab = new ElementTab(context, ids.nextId(), viewTab.getId());
         elementTab.setOnClickListener(this);
 
-        MainThread.register((Object) elementTab);
+        MainThread.register(elementTab);
 
         logTab = LogTab.create(context, ids.nextId(), elementTab.getId(), primaryItems, secondaryItems);
         logTab.setOnClickListener(this);
