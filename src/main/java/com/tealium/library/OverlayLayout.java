@@ -151,8 +151,8 @@ final class OverlayLayout extends FrameLayout
 		final int action = event.getAction();
 		// The pointer index is in bits 8 to 15 and the action in the low 8 bits. For example,
 		// 0x0105 gives index 1 and action 5.
-		final int ptrIdx = (action >> 8) & 255;
-		final int adjustedAction = action & 255;
+		final int ptrIdx = (action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) & 255;
+		final int adjustedAction = action & MotionEvent.ACTION_MASK;
 
 		switch (adjustedAction) {
 			case MotionEvent.ACTION_DOWN: {
