@@ -92,7 +92,7 @@ public class WebviewActivity extends AppCompatActivity {
 
 	// endregion
 
-	// region navand-related overrides
+	// region navigation-related overrides
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
